@@ -1,0 +1,358 @@
+package com.qualavia.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class API {
+	
+	public static final String UpdATEMyProfile =
+            "Com.BlueStar.MyProfileBRD";
+	static 	Context context;
+	static SharedPreferences.Editor editor ;
+	static SharedPreferences prefs;
+	
+  public static void getSchedule(Context ctx)
+  {
+  	Settings.mAsyncTask = new AsyncTask<String, String, String>() {
+  		
+  		
+			@Override
+			protected String doInBackground(String...params)
+			{
+				
+				String response =null;
+				try {
+					final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+					
+					
+					
+					nameValuePairs.add(new BasicNameValuePair("key",  "YOUR_API_KEY"));
+					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
+					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
+
+					String url  = "http://203.0.113.10/api/get-cpr-schedule.php";
+					  
+					
+					response =  Utils.RunAPI(url.trim(), nameValuePairs);
+
+				} catch (Exception e) {
+			}
+			return response;
+			}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if(result !=null && result.contains("@"))
+			{
+    			Log.e("", "get schedule -> " + result);
+    			editor = prefs.edit();
+    			setPreference(editor, result);
+			}
+			Settings.mAsyncTask = null;
+		}
+		};
+		
+		  prefs = ctx.getSharedPreferences("COM.BlueStar.IM", Context.MODE_PRIVATE);
+		 Utils.runonmAsynTask();
+  }
+
+  
+ static void setPreference(SharedPreferences.Editor editor, String statusRegister)
+ {
+	 String[] eventarr= statusRegister.split("@");
+ 	 
+      	if(eventarr.length>0)
+      	{
+      		synchronized (eventarr) {
+				
+
+      		if (eventarr[0].contains("YES")) {
+
+      			editor.putBoolean("monday", true);
+      			Settings.mondayStart=		eventarr[1].trim();
+      			Settings.mondayStop=		eventarr[2].trim();
+      			
+      			editor.putString("m_start", Settings.mondayStart);
+				editor.putString("m_stop",	Settings.mondayStop);
+				
+				
+			} else {
+				editor.putBoolean("monday", false);
+				 Settings.mondayStart=		"";
+					Settings.mondayStop=		"";
+      			editor.putString("m_start", Settings.mondayStart);
+				editor.putString("m_stop",	Settings.mondayStop);
+			}
+
+      		if (eventarr[3].contains("YES")) {
+
+      			editor.putBoolean("tuesday", true);
+
+      			Settings.tuesdayStart=		eventarr[4].trim();
+      			Settings.tuesdayStop=		eventarr[5].trim();
+      			
+      			editor.putString("tu_start", Settings.tuesdayStart);
+				editor.putString("tu_stop",	Settings.tuesdayStop);
+      			
+			} else {
+				editor.putBoolean("tuesday", false);
+				 Settings.tuesdayStart=		"";
+					Settings.tuesdayStop=		"";
+      			editor.putString("tu_start", Settings.tuesdayStart);
+				editor.putString("tu_stop",	Settings.tuesdayStop);
+			}
+
+      		if (eventarr[6].contains("YES")) {
+
+      			editor.putBoolean("wednesday", true);
+      			
+      			
+      			Settings.wednesdayStart=		eventarr[7].trim();
+      			Settings.wednesdayStop=		eventarr[8].trim();
+				
+				
+				
+      			editor.putString("wed_start", Settings.wednesdayStart);
+				editor.putString("wed_stop",	Settings.wednesdayStop);
+				
+			} else {
+				editor.putBoolean("wednesday", false);
+				
+				 Settings.wednesdayStart=		"";
+					Settings.wednesdayStop=		"";
+      			editor.putString("wed_start", Settings.wednesdayStart);
+				editor.putString("wed_stop",	Settings.wednesdayStop);
+			}
+
+      		if (eventarr[9].trim().contains("YES")) {
+
+      			editor.putBoolean("thrusday", true);
+      			
+      			Settings.thrusdayStart=		eventarr[10].trim();
+      			Settings.thrusdayStop=		eventarr[11].trim();
+
+      			
+      			editor.putString("thr_start", Settings.thrusdayStart);
+				editor.putString("thr_stop",	Settings.thrusdayStop);
+			} else {
+				editor.putBoolean("thrusday", false);
+				
+				 Settings.thrusdayStart=		"";
+					Settings.thrusdayStop=		"";
+					 editor.putString("thr_start", Settings.thrusdayStart);
+						editor.putString("thr_stop",	Settings.thrusdayStop);
+      			
+			}
+
+      		if (eventarr[12].trim().contains("YES")) {
+
+      			editor.putBoolean("friday", true);
+      			Settings.fridayStart=	eventarr[13].trim();
+      			Settings.fridayStop=	eventarr[14].trim();
+
+
+      			editor.putString("fri_start", Settings.fridayStart);
+				editor.putString("fri_stop", Settings.fridayStop);
+			} else {
+				editor.putBoolean("friday", false);
+				
+				Settings.fridayStart=	"";
+      			Settings.fridayStop=	"";
+      			
+      			editor.putString("fri_start", Settings.fridayStart);
+				editor.putString("fri_stop", Settings.fridayStop);
+			}
+
+      		if (eventarr[15].trim().contains("YES")) {
+
+      			editor.putBoolean("saturday", true);
+      			
+      			
+      			Settings.saturdayStart=		eventarr[16].trim();
+      			Settings.saturdayStop=		eventarr[17].trim();
+
+      			editor.putString("sat_start", Settings.saturdayStart);
+				editor.putString("sat_stop", Settings.saturdayStop);
+				
+			} else {
+				editor.putBoolean("saturday", false);
+				
+				Settings.saturdayStart="";
+      			Settings.saturdayStop="";
+      			editor.putString("sat_start", Settings.saturdayStart);
+				editor.putString("sat_stop", Settings.saturdayStop);
+			}
+
+      		if (eventarr[18].trim().contains("YES")) {
+
+      			editor.putBoolean("sunday", true);
+      			
+      			
+      			
+      			Settings.sundayStart=		eventarr[19].trim();
+				Settings.sundayStop=	eventarr[20].trim();
+      			
+      			editor.putString("sun_start", Settings.sundayStart);
+				editor.putString("sun_stop", Settings.sundayStop);
+      			
+			} else {
+				editor.putBoolean("sunday", false);
+				
+				Settings.sundayStart="";
+				Settings.sundayStop="";
+				
+				 editor.putString("sun_start", Settings.sundayStart);
+				editor.putString("sun_stop", Settings.sundayStop);
+			}
+
+      		// Monday to Friday share one schedule only if all start and stop times match
+      		if (Settings.mondayStart.trim().compareToIgnoreCase( Settings.tuesdayStart.trim()) ==0
+      				&& Settings.mondayStart.trim().compareToIgnoreCase( Settings.wednesdayStart.trim()) ==0
+      				&& Settings.mondayStart.trim().compareToIgnoreCase( Settings.thrusdayStart.trim()) ==0
+      				&& Settings.mondayStart.trim().compareToIgnoreCase( Settings.fridayStart.trim()) ==0
+      				&& Settings.mondayStop.trim().compareToIgnoreCase( Settings.tuesdayStop.trim()) ==0
+      				&&  Settings.mondayStop.trim().compareToIgnoreCase( Settings.wednesdayStop.trim()) ==0
+      				&& Settings.mondayStop.trim().compareToIgnoreCase( Settings.thrusdayStop.trim()) ==0
+      				&& Settings.mondayStop.trim().compareToIgnoreCase( Settings.fridayStop.trim()) ==0
+      				
+      				) {
+      			
+      			editor.putBoolean("weekdays", true);
+      			
+      			Settings.weekStart_Start=Settings.mondayStart.trim();
+      			Settings.weekStart_Stop=Settings.mondayStop.trim();
+      			
+      			editor.putString("weekstart_start", Settings.mondayStart.trim());
+				editor.putString("weekstart_stop", Settings.mondayStop.trim());
+				
+				
+				
+      			
+			} else {
+				editor.putBoolean("weekdays", false);
+				
+				Settings.weekStart_Start="";
+				Settings.weekStart_Stop="";
+				
+				editor.putString("weekstart_start", Settings.weekStart_Start);
+				editor.putString("weekstart_stop", Settings.weekStart_Stop);
+			}
+      		
+      		if (Settings.saturdayStart.trim().compareToIgnoreCase( Settings.sundayStart.trim()) ==0
+      				&& Settings.saturdayStop.trim().compareToIgnoreCase( Settings.sundayStop.trim()) ==0) {
+      			
+      			editor.putBoolean("weekend", true);
+      			
+      			
+
+      			Settings.weekEnd_Start=Settings.saturdayStart.trim();
+      			Settings.weekEnd_Stop=Settings.saturdayStop.trim();
+      			
+      			
+      			editor.putString("weekend_start", Settings.saturdayStart.trim());
+				editor.putString("weekend_stop", Settings.saturdayStop.trim());
+			} else {
+				editor.putBoolean("weekend", false);
+				
+				
+				
+				Settings.weekEnd_Start="";
+				Settings.weekEnd_Stop="";
+				
+				 editor.putString("weekend_start", Settings.weekEnd_Start);
+				editor.putString("weekend_stop", Settings.weekEnd_Stop);
+				
+			}
+
+      		
+      		
+      		editor.commit();
+
+			}
+      	}
+ 
+ }
+  
+  /**
+   *  get user registered info form server
+   */
+  
+  public static void getMyProfile( final Context context)
+  {
+  	Settings.mAsyncTask = new AsyncTask<String, String, String>() {
+			@Override
+			protected String doInBackground(String...params)
+			{
+				
+				String response =null;
+				try {
+					
+					final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+					nameValuePairs.add(new BasicNameValuePair("key",  "YOUR_API_KEY"));
+					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
+					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
+
+					String url  = "http://203.0.113.10/api/get-user-profile.php";
+					
+					response =  Utils.RunAPI(url.trim(), nameValuePairs);
+
+				} catch (Exception e) {
+			}
+			return response;
+			}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			
+			if(result !=null && result.contains("@@"))
+			{
+    			Log.e("", "my profile result" + result);
+    			extractEvents(result.trim(), context);
+    			
+			}
+			Settings.mAsyncTask = null;
+		}
+		};
+		
+		 Utils.getLoginCredentials(context);
+		Utils.runonmAsynTask();
+  }
+  
+  
+  private static void extractEvents( String events, Context context)
+	{
+		String[] eventarr= events.split("#");
+		for(int i=0; i<eventarr.length;  i++)
+		{
+			String[] eventparas = eventarr[i].split("@@");
+			if(eventparas.length>2)
+			{
+				
+				String name = eventparas[0].trim() + " " + eventparas[2].trim();
+				Settings.FIRST_NAME = name.trim();
+				Settings.DOB=eventparas[1].trim(); 
+				Settings.USER_ADDRESS=eventparas[2].trim();
+				Settings.MOBILE=eventparas[3].trim();
+				Settings.EMAIL_USER=eventparas[4].trim();
+				Utils.setProfiledetail(context);
+				
+			}
+		}
+		
+		  Intent intent = new Intent();
+	        intent.setAction(UpdATEMyProfile);
+	        context.sendBroadcast(intent);
+	}
+
+}
