@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import com.qualavia.R;
 import com.qualavia.utils.API;
 import com.qualavia.utils.Settings;
+import com.qualavia.utils.SipChatManage;
 import com.qualavia.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -191,7 +192,7 @@ public class UserProfileActivity extends Activity {
 
         Settings.Profile_PIC = Utils.getProfilePic(contextToBindTo);
         if (!Settings.Profile_PIC.contains("null")) {
-            bitmap = Utils.ImageRescale(Settings.Profile_PIC);
+            bitmap = SipChatManage.ImageRescale(Settings.Profile_PIC);
             if (bitmap != null) {
                 imageload.setImageBitmap(Utils.NGNgetResizedBitmap(bitmap, 200, 200));
                 imageload.setBackgroundResource(android.R.drawable.picture_frame);
@@ -426,7 +427,7 @@ public class UserProfileActivity extends Activity {
         protected String doInBackground(String... params) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://203.0.113.10/api/update-user-profile.php".trim());
+                HttpPost httppost = new HttpPost(Settings.UPDATE_USER_PROFILE.trim());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
                 nameValuePairs.add(new BasicNameValuePair("username", Settings.USER_NAME));
