@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 
-public class CPRMainActivity extends Activity {
+public class CPRMainActivity extends Activity implements SipHome {
 	private Button cpr_profile;
 	private Button cpr_settings;
 	private Button cpr_help;
@@ -57,6 +57,7 @@ public class CPRMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cpr_user_main);
+		Settings.sipParent = this;
 
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
 
@@ -105,7 +106,7 @@ public class CPRMainActivity extends Activity {
 		});
 
 		// The service field stays null until onServiceConnected runs and again after a disconnect.
-		bindService(new Intent("com.qualavia.service.SipService"), connection,
+		bindService(new Intent("com.qualavia.service.SipService").setPackage(getPackageName()), connection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -272,7 +273,7 @@ public class CPRMainActivity extends Activity {
 		switch (item.getItemId()) {
 		case 100:
 			// quit the app
-			Utils.deleteSipProfiles(context);
+			deleteSipProfiles();
 			intent = new Intent("com.qualavia.service.ACTION_SIP_CAN_BE_STOPPED");
 			sendBroadcast(intent);
 			quitApp();
@@ -326,7 +327,7 @@ public class CPRMainActivity extends Activity {
 		// stay off the UI thread.
 		Thread t = new Thread("StartSip") {
 			public void run() {
-				Intent serviceIntent = new Intent("com.qualavia.service.SipService");
+				Intent serviceIntent = new Intent("com.qualavia.service.SipService").setPackage(getPackageName());
 				// Names this activity so the service knows which screen to open.
 				serviceIntent.putExtra(
 						"outgoing_activity",

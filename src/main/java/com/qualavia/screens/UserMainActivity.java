@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-public class UserMainActivity extends Activity {
+public class UserMainActivity extends Activity implements SipHome {
 
 	final String finalnumber = "911";
 	ScheduledExecutorService executorService = null;
@@ -71,6 +71,7 @@ public class UserMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.user_settings);
+		Settings.sipParent = this;
 
 
 
@@ -111,7 +112,7 @@ public class UserMainActivity extends Activity {
 		});
 		// BIND_AUTO_CREATE creates the service if needed. service stays null until
 		// onServiceConnected runs.
-		Intent it = new Intent("com.qualavia.service.SipService");
+		Intent it = new Intent("com.qualavia.service.SipService").setPackage(getPackageName());
 		bindService(it, connection , Context.BIND_AUTO_CREATE);
 	}
 
@@ -226,7 +227,7 @@ public class UserMainActivity extends Activity {
 
 			// Exit removes all profiles and tells the SIP service it may stop before going to the
 			// home screen.
-			Utils.deleteSipProfiles(context);
+			deleteSipProfiles();
 			Intent intent = new Intent("com.qualavia.service.ACTION_SIP_CAN_BE_STOPPED");
 			sendBroadcast(intent);
 			quitApp();			
@@ -310,7 +311,7 @@ public class UserMainActivity extends Activity {
 	private void startSipService() {
 		 Thread t = new Thread("StartSip") {
 			public void run() {
-				Intent serviceIntent = new Intent("com.qualavia.service.SipService");
+				Intent serviceIntent = new Intent("com.qualavia.service.SipService").setPackage(getPackageName());
 				serviceIntent.putExtra("outgoing_activity",
 						new ComponentName(UserMainActivity.this, UserMainActivity.class));
 				startService(serviceIntent);
