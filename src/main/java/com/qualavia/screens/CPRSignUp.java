@@ -195,7 +195,7 @@ public class CPRSignUp extends Activity{
                   nameValuePairs.add(new BasicNameValuePair("latitude", Settings.latitudeString));
                   nameValuePairs.add(new BasicNameValuePair("longitude", Settings.longitudeString));
 
-    	           result = Utils.RunAPI("http://203.0.113.10/api/cpr-register.php".trim(), nameValuePairs);
+    	           result = Utils.RunAPI(Settings.URL_REGISTER_CPR.trim(), nameValuePairs);
     	        } catch (Exception e) {
     	        	
     	        }

@@ -108,7 +108,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                         nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
                         nameValuePairs.add(new BasicNameValuePair("loginType", type));
                         Log.e("LOgin Page","Parameter username="+Settings.EMAIL_USER+", loginType="+type);
-                        result = Utils.RunAPI("http://203.0.113.10/api/login.php ", nameValuePairs);
+                        result = Utils.RunAPI(Settings.URL_LOGIN, nameValuePairs);
 
                     } catch (Exception e) {
 

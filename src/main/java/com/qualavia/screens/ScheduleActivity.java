@@ -1531,7 +1531,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 					HttpClient httpclient = new DefaultHttpClient();
 
 					HttpPost httppost = new HttpPost(
-							"http://203.0.113.10/api/cpr-schedule.php".trim());
+							Settings.SET_CPR_SCHEDULE.trim());
 
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							2);

@@ -73,7 +73,7 @@ public class UserRequestHelp extends Activity {
             protected String doInBackground(String... params) {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/api/user-request.php".trim());
+                    HttpPost httppost = new HttpPost(Settings.USER_REQUEST.trim());
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
                     nameValuePairs.add(new BasicNameValuePair("username", Settings.USER_NAME));

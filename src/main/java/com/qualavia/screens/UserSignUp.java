@@ -186,7 +186,7 @@ public class UserSignUp extends Activity {
 					postParameters.add(new BasicNameValuePair("longitude",
 							Settings.longitudeString));
 					result = Utils
-							.RunAPI("http://203.0.113.10/api/user-register.php".trim(),
+							.RunAPI(Settings.URL_REGISTER_USER.trim(),
 									postParameters);
 				} catch (Exception e1) {
 				}

@@ -39,7 +39,7 @@ public class API {
 					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
 					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 
-					String url  = "http://203.0.113.10/api/get-cpr-schedule.php";
+					String url  = Settings.GET_CPR_SCHEDULE;
 					  
 					
 					response =  Utils.RunAPI(url.trim(), nameValuePairs);
@@ -302,7 +302,7 @@ public class API {
 					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
 					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 
-					String url  = "http://203.0.113.10/api/get-user-profile.php";
+					String url  = Settings.MY_PROFILE;
 					
 					response =  Utils.RunAPI(url.trim(), nameValuePairs);
 

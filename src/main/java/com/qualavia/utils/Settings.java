@@ -151,8 +151,9 @@ public class Settings {
 	public static String DEFAULT_PROFILE_NAME = "BlueStar";
 	/**
 	 * Every URL below is built from this at class load. Changing it moves all endpoints together.
+	 * The system property bluestar.server (host or host:port) points the app at another server.
 	 */
-	public static final String DEFAULT_SERVER_ADDR = "203.0.113.10";
+	public static final String DEFAULT_SERVER_ADDR = System.getProperty("bluestar.server", "203.0.113.10");
 	
 	public static int Location_period=5;
 
