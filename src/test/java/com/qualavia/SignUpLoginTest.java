@@ -80,15 +80,16 @@ public class SignUpLoginTest {
 
 	@Test
 	public void consumerSignUpChecksItsFieldsBeforePosting() {
-		UserSignUp signUp = consumerForm(TestSupport.newEmail(), "555");
+		UserSignUp signUp = consumerForm(TestSupport.newEmail(), "5551234567");
 		signUp.findViewById(R.id.Consumer_register).performClick();
 		assertEquals("Please mark the terms of bluestar.", dialogMessage());
 
 		((CheckBox) signUp.findViewById(R.id.checkbox)).setChecked(true);
+		type(signUp, R.id.Consumer_name_edit, "");
 		signUp.findViewById(R.id.Consumer_register).performClick();
 		assertEquals("Please enter valid credentials.", dialogMessage());
 
-		type(signUp, R.id.Consumer_mobile_edit, "5551234567");
+		type(signUp, R.id.Consumer_name_edit, "Ann Smith");
 		type(signUp, R.id.Consumer_email_edit, "not-an-address");
 		signUp.findViewById(R.id.Consumer_register).performClick();
 		assertEquals("Please enter valid email id.", dialogMessage());
