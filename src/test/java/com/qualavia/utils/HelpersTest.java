@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.Spannable;
 import android.text.style.ImageSpan;
 import android.widget.CheckBox;
 
 import com.qualavia.R;
+import com.qualavia.models.CallerInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -72,6 +80,52 @@ public class HelpersTest {
 		assertEquals("null", SipChatManage.saveImage(bitmap, "../outside.png"));
 		assertFalse(new File(Settings.ImageFolderPath, "../outside.png").exists());
 		assertFalse(SipChatManage.deleteImageFiles("a_b_c_../outside.png"));
+	}
+
+	@Test
+	public void callerInfoLooksTheUserPartUpInTheContacts() {
+		ContentProvider contacts = new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(projection);
+				if (uri.getLastPathSegment().equals("5551234")) {
+					cursor.addRow(new Object[] { "Bob", "content://media/ringtones/7" });
+				}
+				return cursor;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		assertFalse(CallerInfo.getCallerInfoFromSipUri(context, "sip:5551234@example.com").contactExists);
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
+		CallerInfo bob = CallerInfo.getCallerInfoFromSipUri(context, "\"Bob\" <sip:5551234@example.com>");
+		assertTrue(bob.contactExists);
+		assertEquals("Bob", bob.name);
+		assertEquals(Uri.parse("content://media/ringtones/7"), bob.contactRingtoneUri);
+		assertFalse(CallerInfo.getCallerInfoFromSipUri(context, "sip:999@example.com").contactExists);
 	}
 
 	@Test
