@@ -1,23 +1,34 @@
 /*
- * STAND-IN for the app's HTTP API server (Settings.DEFAULT_SERVER_ADDR), which can't be had here.
+ * STAND-IN for the app's HTTPS API server (Settings.DEFAULT_SERVER_ADDR), which can't be had here.
  * A small working replacement: it keeps accounts, profiles, schedules and help requests in memory
  * and answers each /api/*.php call in the format that the app parses. The key field is not
- * checked. Run it alone with `java stubs/ApiServer.java <port>`; it listens on 127.0.0.1.
+ * checked. Run it alone with `java stubs/ApiServer.java <port> <keystore>`; it listens on
+ * 127.0.0.1 with the key in the PKCS12 keystore (password "changeit"), which it makes with the
+ * JDK's keytool, self-signed for 127.0.0.1, when the file is missing. The client trusts that
+ * keystore through javax.net.ssl.trustStore.
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 	static final String[] DAYS = { "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday" };
@@ -39,13 +50,33 @@ public class ApiServer {
 	final List<String> helpRequests = new ArrayList<>();
 	int lastId = 1000;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(args[0]);
+		File keys = new File(args[1]);
+		char[] password = "changeit".toCharArray();
+		if (!keys.exists()) {
+			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+			Process make = new ProcessBuilder(keytool, "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12",
+					"-storepass", "changeit", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1").inheritIO().start();
+			if (make.waitFor() != 0) {
+				throw new IOException("keytool could not make " + keys);
+			}
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys)) {
+			store.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(store, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
 		ApiServer api = new ApiServer();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/api/", api::handle);
 		server.start();
-		System.out.println("API server replacement on 127.0.0.1:" + port);
+		System.out.println("API server replacement on https://127.0.0.1:" + port);
 	}
 
 	void handle(HttpExchange exchange) throws IOException {

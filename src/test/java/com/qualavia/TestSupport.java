@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the API server replacement (stubs/ApiServer.java) at the address that surefire gives in
- * bluestar.server, and waits for the app's background work.
+ * bluestar.server, with the keystore that surefire makes the trust store, and waits for the app's
+ * background work.
  */
 public final class TestSupport {
 	private static final AtomicInteger COUNTER = new AtomicInteger();
@@ -41,8 +42,8 @@ public final class TestSupport {
 			return;
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		final Process server = new ProcessBuilder(java, "stubs/ApiServer.java", String.valueOf(port))
-				.inheritIO().start();
+		final Process server = new ProcessBuilder(java, "stubs/ApiServer.java", String.valueOf(port),
+				System.getProperty("javax.net.ssl.trustStore")).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		long end = System.currentTimeMillis() + 30000;
 		while (!answers(port)) {

@@ -161,64 +161,64 @@ public class Settings {
 	public static boolean isUserLoggedIn = false;
 
 	// Country list for the registration page
-	public static final String URL_COUNTRY = "http://" + DEFAULT_SERVER_ADDR + "/api/country-list-registerPage.php";
+	public static final String URL_COUNTRY = "https://" + DEFAULT_SERVER_ADDR + "/api/country-list-registerPage.php";
 
 	public static boolean no_network = false;
 
-	public static final String URL_REGISTER_USER = "http://" + DEFAULT_SERVER_ADDR + "/api/user-register.php";
+	public static final String URL_REGISTER_USER = "https://" + DEFAULT_SERVER_ADDR + "/api/user-register.php";
 
 	// Sign in API
-	public static final String URL_LOGIN = "http://" + DEFAULT_SERVER_ADDR + "/api/login.php ";
+	public static final String URL_LOGIN = "https://" + DEFAULT_SERVER_ADDR + "/api/login.php ";
 
 	// Global settings
-	public static final String URL_GOBELSettings = "http://" + DEFAULT_SERVER_ADDR + "/api/global_settings.php";
+	public static final String URL_GOBELSettings = "https://" + DEFAULT_SERVER_ADDR + "/api/global_settings.php";
 
 	// CPR Register API Method
-	public static final String URL_REGISTER_CPR = "http://" + DEFAULT_SERVER_ADDR + "/api/cpr-register.php";
+	public static final String URL_REGISTER_CPR = "https://" + DEFAULT_SERVER_ADDR + "/api/cpr-register.php";
 
 	/**
 	 * GET_CONTACTS and GET_CPR_SETTINGS resolve to the same URL.
 	 */
-	public static final String GET_CONTACTS = "http://" + DEFAULT_SERVER_ADDR + "/api/get-cpr-setting.php";
-	public static final String GET_CPR_SETTINGS = "http://" + DEFAULT_SERVER_ADDR + "/api/get-cpr-setting.php";
-	public static final String GET_CPR_SCHEDULE = "http://" + DEFAULT_SERVER_ADDR + "/api/get-cpr-schedule.php";
+	public static final String GET_CONTACTS = "https://" + DEFAULT_SERVER_ADDR + "/api/get-cpr-setting.php";
+	public static final String GET_CPR_SETTINGS = "https://" + DEFAULT_SERVER_ADDR + "/api/get-cpr-setting.php";
+	public static final String GET_CPR_SCHEDULE = "https://" + DEFAULT_SERVER_ADDR + "/api/get-cpr-schedule.php";
 
-	public static final String SET_CPR_SCHEDULE = "http://" + DEFAULT_SERVER_ADDR + "/api/cpr-schedule.php";
+	public static final String SET_CPR_SCHEDULE = "https://" + DEFAULT_SERVER_ADDR + "/api/cpr-schedule.php";
 
 
 
 	// get-user-profile;
 	// update-user-profile
 
-	public static final String MY_PROFILE = "http://" + DEFAULT_SERVER_ADDR + "/api/get-user-profile.php";
-	public static final String UPDATE_USER_PROFILE = "http://" + DEFAULT_SERVER_ADDR + "/api/update-user-profile.php";
+	public static final String MY_PROFILE = "https://" + DEFAULT_SERVER_ADDR + "/api/get-user-profile.php";
+	public static final String UPDATE_USER_PROFILE = "https://" + DEFAULT_SERVER_ADDR + "/api/update-user-profile.php";
 
 	// Call through
 
-	public static final String CALL_THROUGH = "http://" + DEFAULT_SERVER_ADDR + "/api/call-through.php";
+	public static final String CALL_THROUGH = "https://" + DEFAULT_SERVER_ADDR + "/api/call-through.php";
 
 	// Request to cpr
 
-	public static final String USER_REQUEST = "http://" + DEFAULT_SERVER_ADDR + "/api/user-request.php";
+	public static final String USER_REQUEST = "https://" + DEFAULT_SERVER_ADDR + "/api/user-request.php";
 
 	// SentSMS
-	public static final String SENT_SMS = "http://" + DEFAULT_SERVER_ADDR + "/api/sms.php";
+	public static final String SENT_SMS = "https://" + DEFAULT_SERVER_ADDR + "/api/sms.php";
 	// SMS history
 	
-	public static final String SMS_HISTORY = "http://" + DEFAULT_SERVER_ADDR + "/api/sms-history.php";
+	public static final String SMS_HISTORY = "https://" + DEFAULT_SERVER_ADDR + "/api/sms-history.php";
 
 	// CPR Settings
-	public static final String CPR_SETTINGS = "http://" + DEFAULT_SERVER_ADDR + "/api/cpr-setting.php";
+	public static final String CPR_SETTINGS = "https://" + DEFAULT_SERVER_ADDR + "/api/cpr-setting.php";
 
-	public static final String CALL_BACK = "http://" + DEFAULT_SERVER_ADDR + "/api/call-back.php";
+	public static final String CALL_BACK = "https://" + DEFAULT_SERVER_ADDR + "/api/call-back.php";
 
-	public static final String CURRENT_LOC = "http://" + DEFAULT_SERVER_ADDR + "/api/current-location.php";
+	public static final String CURRENT_LOC = "https://" + DEFAULT_SERVER_ADDR + "/api/current-location.php";
 
-	public static final String CHECK_RATES = "http://" + DEFAULT_SERVER_ADDR + "/api/rates.php";
+	public static final String CHECK_RATES = "https://" + DEFAULT_SERVER_ADDR + "/api/rates.php";
 
-	public static final String CHECK_CREDITS = "http://" + DEFAULT_SERVER_ADDR + "/api/credits.php";
+	public static final String CHECK_CREDITS = "https://" + DEFAULT_SERVER_ADDR + "/api/credits.php";
 
-	public static final String CALL_SETTING_STATUS = "http://" + DEFAULT_SERVER_ADDR + "/api/change-call-status.php";
+	public static final String CALL_SETTING_STATUS = "https://" + DEFAULT_SERVER_ADDR + "/api/change-call-status.php";
 
 	public static String number = "";
 
