@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screens that work on a logged-in account: schedule, profile and the request for help.
@@ -163,6 +164,24 @@ public class ServerScreensTest {
 		UserProfileActivity reopened = Robolectric.setupActivity(UserProfileActivity.class);
 		assertNotNull(((BitmapDrawable) ((ImageButton) reopened.findViewById(R.id.uploadImage)).getDrawable()).getBitmap());
 		assertEquals(saved, Settings.Profile_PIC);
+	}
+
+	@Test
+	public void profileAndHelpShowTheErrorWhenTheServerCantBeReached() throws Exception {
+		loggedIn("user", TestSupport.newEmail());
+		TestSupport.stopServer();
+		UserProfileActivity profile = Robolectric.setupActivity(UserProfileActivity.class);
+		finishTasks();
+		type(profile, R.id.first_name_edit, "Carol");
+		type(profile, R.id.first_mobile_edit, "5550001111");
+		type(profile, R.id.first_email_edit, TestSupport.newEmail());
+		profile.findViewById(R.id.User_profile_submit_button).performClick();
+		finishTasks();
+		assertEquals(Utils.REQUEST_FAILED, dialogMessage());
+
+		Robolectric.setupActivity(UserRequestHelp.class);
+		finishTasks();
+		assertEquals(Utils.REQUEST_FAILED, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

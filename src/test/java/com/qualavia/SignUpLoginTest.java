@@ -3,11 +3,14 @@ package com.qualavia;
 import static com.qualavia.TestSupport.dialogMessage;
 import static com.qualavia.TestSupport.finishTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpLoginTest {
@@ -113,6 +118,32 @@ public class SignUpLoginTest {
 		assertEquals("CPR", Utils.getUserType(signUp));
 		String profile = TestSupport.post(Settings.MY_PROFILE, "username", Settings.USER_NAME, "passwd", "pw1");
 		assertEquals("Bob@@" + date + "@@@@5559876543@@" + email, profile);
+	}
+
+	@Test
+	public void signUpsShowTheErrorWhenTheServerCantBeReached() throws Exception {
+		TestSupport.stopServer();
+		UserSignUp consumer = consumerForm(TestSupport.newEmail(), "5551234567");
+		((CheckBox) consumer.findViewById(R.id.checkbox)).setChecked(true);
+		consumer.findViewById(R.id.Consumer_register).performClick();
+		finishTasks();
+		assertEquals(Utils.REQUEST_FAILED, dialogMessage());
+		assertNull(nextActivity(consumer));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+
+		ShadowAlertDialog.reset();
+		CPRSignUp cpr = Robolectric.setupActivity(CPRSignUp.class);
+		type(cpr, R.id.CPR_name_edit, "Bob");
+		type(cpr, R.id.cpr_password_edit, "pw1");
+		type(cpr, R.id.CPR_mobile_edit, "5559876543");
+		type(cpr, R.id.CPR_email_edit, TestSupport.newEmail());
+		((CheckBox) cpr.findViewById(R.id.checkbox)).setChecked(true);
+		cpr.findViewById(R.id.btn_register_cpr).performClick();
+		finishTasks();
+		assertEquals(Utils.REQUEST_FAILED, dialogMessage());
+		assertNull(nextActivity(cpr));
 	}
 
 	private static LoginPage login(String email, String password, int typeCheck) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public final class TestSupport {
 	private static final AtomicInteger COUNTER = new AtomicInteger();
+	private static Process server;
 
 	private TestSupport() {
 	}
@@ -42,9 +43,10 @@ public final class TestSupport {
 			return;
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		final Process server = new ProcessBuilder(java, "stubs/ApiServer.java", String.valueOf(port),
+		final Process started = new ProcessBuilder(java, "stubs/ApiServer.java", String.valueOf(port),
 				System.getProperty("javax.net.ssl.trustStore")).inheritIO().start();
-		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+		server = started;
 		long end = System.currentTimeMillis() + 30000;
 		while (!answers(port)) {
 			if (System.currentTimeMillis() > end) {
@@ -52,6 +54,13 @@ public final class TestSupport {
 			}
 			Thread.sleep(100);
 		}
+	}
+
+	/** Stops the server that startServer started, so that the app's requests fail; the next startServer starts it again. */
+	public static synchronized void stopServer() throws Exception {
+		server.destroy();
+		server.waitFor();
+		server = null;
 	}
 
 	private static boolean answers(int port) {

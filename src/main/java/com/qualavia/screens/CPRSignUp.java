@@ -197,7 +197,7 @@ public class CPRSignUp extends Activity{
 
     	           result = Utils.RunAPI(Settings.URL_REGISTER_CPR.trim(), nameValuePairs);
     	        } catch (Exception e) {
-    	        	
+    	        	result = Utils.REQUEST_FAILED;
     	        }
     	     	return result;
     	      }

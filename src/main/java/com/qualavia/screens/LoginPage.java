@@ -111,7 +111,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                         result = Utils.RunAPI(Settings.URL_LOGIN, nameValuePairs);
 
                     } catch (Exception e) {
-
+                        result = Utils.REQUEST_FAILED;
                     }
                     return result;
                 }

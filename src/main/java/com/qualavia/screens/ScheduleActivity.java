@@ -1621,6 +1621,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 					responseString = EntityUtils.toString(entity);
 
 				} catch (Exception e) {
+					responseString = Utils.REQUEST_FAILED;
 				}
 				return responseString;
 
@@ -1652,7 +1653,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 								CPRMainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
-					}
+					} else
+						Utils.showOkDialog(result, context);
 				}
 				Settings.mAsyncTask = null;
 			}

@@ -446,7 +446,7 @@ public class UserProfileActivity extends Activity {
             } catch (Exception e) {
 
             }
-            return null;
+            return Utils.REQUEST_FAILED;
         }
 
         @Override

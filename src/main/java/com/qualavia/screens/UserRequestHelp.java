@@ -85,7 +85,7 @@ public class UserRequestHelp extends Activity {
                 } catch (Exception e) {
 
                 }
-                return null;
+                return Utils.REQUEST_FAILED;
             }
 
             @Override

@@ -189,6 +189,7 @@ public class UserSignUp extends Activity {
 							.RunAPI(Settings.URL_REGISTER_USER.trim(),
 									postParameters);
 				} catch (Exception e1) {
+					result = Utils.REQUEST_FAILED;
 				}
 				return result;
 			}

@@ -167,6 +167,11 @@ public class Utils {
 				.setMessage(message).setPositiveButton("OK", null).show();
 	}
 
+	/**
+	 * What a screen shows when its request to the server fails.
+	 */
+	public static final String REQUEST_FAILED = "Could not reach the server. Please try again.";
+
 	public static void showInternetErrorMessage(Context context) {
 		showOkDialog("No internet connection is available.", context);
 	}
