@@ -255,6 +255,9 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (executorService != null) {
+			executorService.shutdownNow();
+		}
 
 		if (connection != null) {
 			unbindService(connection);

@@ -280,6 +280,9 @@ public class UserMainActivity extends Activity implements SipHome {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (executorService != null) {
+			executorService.shutdownNow();
+		}
 		if (connection != null) {
 			unbindService(connection);
 		}

@@ -168,6 +168,17 @@ public class MainScreensTest {
 	}
 
 	@Test
+	public void destroyingAMainScreenEndsItsRegistrationCheck() throws Exception {
+		setRegistered(true);
+		CPRMainActivity cpr = cprMain().destroy().get();
+		assertTrue(cpr.executorService.isShutdown());
+		ActivityController<UserMainActivity> user = Robolectric.buildActivity(UserMainActivity.class).setup();
+		executors.add(user.get().executorService);
+		join("StartSip");
+		assertTrue(user.destroy().get().executorService.isShutdown());
+	}
+
+	@Test
 	public void periodicCheckRecreatesTheAccountOnlyWhenNotRegistered() throws Exception {
 		Utils.setLoginCredentials("78", "pw", context);
 		setRegistered(true);
