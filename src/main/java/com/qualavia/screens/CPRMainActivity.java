@@ -306,7 +306,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 		case KeyEvent.KEYCODE_BACK:
 			Log.e("", "Back pressed");
 			onBackPressed();
-			break;
+			return true;
 		default:
 			break;
 		}

@@ -309,7 +309,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	switch (keyCode) {
 	case KeyEvent.KEYCODE_BACK:
 		onBackPressed();
-		break;
+		return true;
 	}
 	return  super.onKeyDown(keyCode, event);
 }

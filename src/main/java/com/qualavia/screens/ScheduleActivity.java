@@ -1213,12 +1213,12 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*

@@ -295,7 +295,7 @@ public class UserMainActivity extends Activity implements SipHome {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		default:
 			break;
 		}

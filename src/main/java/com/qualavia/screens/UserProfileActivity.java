@@ -322,7 +322,7 @@ public class UserProfileActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
 

@@ -258,7 +258,7 @@ public class UserSignUp extends Activity {
 
 		case KeyEvent.KEYCODE_BACK: {
 			onBackPressed();
-			break;
+			return true;
 		}
 	
 		}
