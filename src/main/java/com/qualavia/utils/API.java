@@ -69,9 +69,9 @@ public class API {
   
  static void setPreference(SharedPreferences.Editor editor, String statusRegister)
  {
-	 String[] eventarr= statusRegister.split("@");
+	 String[] eventarr= statusRegister.split("@", -1);
  	 
-      	if(eventarr.length>0)
+      	if(eventarr.length>20)
       	{
       		synchronized (eventarr) {
 				
@@ -335,8 +335,8 @@ public class API {
 		String[] eventarr= events.split("#");
 		for(int i=0; i<eventarr.length;  i++)
 		{
-			String[] eventparas = eventarr[i].split("@@");
-			if(eventparas.length>2)
+			String[] eventparas = eventarr[i].split("@@", -1);
+			if(eventparas.length>4)
 			{
 				
 				String name = eventparas[0].trim() + " " + eventparas[2].trim();

@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import com.qualavia.models.CallerInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,22 @@ public class HelpersTest {
 		cancelled.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(rememberMe());
 		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void scheduleAndProfileRecordsAreReadOnlyWhenWhole() throws Exception {
+		SharedPreferences prefs = context.getSharedPreferences(Settings.INSTANCE_NAME, Context.MODE_PRIVATE);
+		API.setPreference(prefs.edit(), "YES@9:00@17:00");
+		assertFalse(prefs.contains("monday"));
+		API.setPreference(prefs.edit(), "YES@9:00@17:00" + "@NO@@".repeat(6));
+		assertEquals("17:00", prefs.getString("m_stop", ""));
+		assertFalse(prefs.getBoolean("sunday", true));
+
+		Method extractEvents = API.class.getDeclaredMethod("extractEvents", String.class, Context.class);
+		extractEvents.setAccessible(true);
+		Settings.MOBILE = "5550001111";
+		extractEvents.invoke(null, "Ann@@1-2-2000@@Main St", context);
+		assertEquals("5550001111", Settings.MOBILE);
 	}
 
 	@Test
