@@ -84,7 +84,8 @@ public class AlertDialog extends Activity {
 								+final_number;
 
 
-						Utils.CallSet(edit_number, context,0);
+						if (final_number != null)
+							Utils.CallSet(edit_number, context,0);
 
 						finish();
 					

@@ -2,6 +2,7 @@ package com.qualavia.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,12 @@ public class HelpersTest {
 		cancelled.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(rememberMe());
 		assertTrue(cancelled.isFinishing());
+
+		AlertDialog noCode = Robolectric.buildActivity(AlertDialog.class,
+				new Intent().putExtra("code", "")).setup().get();
+		noCode.findViewById(R.id.btn_dialog).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(noCode.isFinishing());
 	}
 
 	@Test
