@@ -25,9 +25,12 @@ public class Ringer {
 
 	/**
 	 * Replays the ringtone each time it finishes, polling every 100 ms. Only an interrupt ends the
-	 * loop, and the finally block stops any sound still playing.
+	 * loop, and the finally block stops any sound still playing. The thread keeps the ringtone it
+	 * was started with, so a later ring() that replaces the field does not change what it plays.
 	 */
 	private class RingerThread extends Thread {
+		private final Ringtone ringtone = Ringer.this.ringtone;
+
 		@Override
 		public void run() {
 			try {

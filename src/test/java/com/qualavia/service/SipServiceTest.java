@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.qualavia.api.SipProfile;
+import com.qualavia.utils.Ringer;
 import com.qualavia.utils.Settings;
 import com.qualavia.utils.Utils;
 
@@ -117,12 +118,18 @@ public class SipServiceTest {
 		return false;
 	}
 
-	@Test
-	public void incomingCallRingsAndTheHeadsetButtonAnswersThenHangsUp() {
+	/** Sets a ring volume and lets the default ringtone play. */
+	private AudioManager ringtoneAvailable() {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, android.provider.Settings.System.DEFAULT_RINGTONE_URI),
 				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		return audio;
+	}
+
+	@Test
+	public void incomingCallRingsAndTheHeadsetButtonAnswersThenHangsUp() {
+		AudioManager audio = ringtoneAvailable();
 		start();
 		assertTrue(pressHeadsetButton());
 
@@ -138,5 +145,17 @@ public class SipServiceTest {
 		assertFalse(pressHeadsetButton());
 		assertFalse(SipStack.getInstance().hangup(call));
 		assertTrue(pressHeadsetButton());
+	}
+
+	@Test
+	public void aRepeatRingWithoutARingtoneKeepsTheFirstOneRinging() throws InterruptedException {
+		ringtoneAvailable();
+		Ringer ringer = new Ringer(context);
+		ringer.ring("sip:555@example.com", android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString());
+		ringer.ring("sip:555@example.com", "content://nothing/1");
+		Thread.sleep(300);
+		assertTrue(ringing());
+		ringer.stopRing();
+		assertFalse(ringing());
 	}
 }
