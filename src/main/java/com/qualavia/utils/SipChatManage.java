@@ -99,10 +99,18 @@ public class SipChatManage {
 			fo.write(bytes.toByteArray());
 			fo.flush();
 			fo.close();
+			if (FileNames != null && !FileNames.contains(file.getName()))
+				FileNames.add(file.getName());
 			if (file.exists())
 				return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fo != null)
+					fo.close();
+			} catch (IOException e) {
+			}
 		}
 		return "null";
 	}
@@ -218,8 +226,7 @@ public class SipChatManage {
 
 			Log.e("", "check file exit" + url + "\n" + parts[3]);
 
-			// The listing is cached, so files saved after it was filled are not seen while the
-			// list is non-empty.
+			// The listing is cached; saveImage and deleteImageFiles keep it up to date.
 			if (FileNames == null || FileNames.isEmpty()) {
 				loadFolder();
 			}
@@ -296,11 +303,11 @@ public class SipChatManage {
 					+ file.exists());
 			if (file.exists()) {
 
-				file.delete();
+				b = file.delete();
 			}
-			// True whenever the name resolves inside the folder, whether or not a file existed.
-			// The cached FileNames list is not updated.
-			b = true;
+			// True only when the file existed and was deleted. The name leaves the cached list.
+			if (FileNames != null)
+				FileNames.remove(part1);
 
 		} catch (Exception e) {
 		}
@@ -349,10 +356,12 @@ public class SipChatManage {
 		options.inSampleSize = resizeScale;
 		options.inJustDecodeBounds = false;
 		// Example: 1200/3 * (900/3) * 4 = 480000 bytes, at four bytes per pixel. Decoding is
-		// skipped and null returned unless free heap exceeds this.
+		// skipped and null returned unless the heap still available, free or not yet grown,
+		// exceeds this.
 		int bm_byte = orignalWidth / resizeScale * (orignalHeight / resizeScale)
 				* 4;
-		if (Runtime.getRuntime().freeMemory() > bm_byte) {
+		Runtime runtime = Runtime.getRuntime();
+		if (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory() > bm_byte) {
 			bp = BitmapFactory.decodeFile(path, options);
 		}
 		return bp;
