@@ -381,8 +381,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 			Log.e("time picker dialog", "if condition");
 
-			time_set = new StringBuilder().append(mHour).append(":")
-					.append(mMinute).toString();
+			time_set = new StringBuilder().append(mHour < 10 ? "0" : "").append(mHour).append(":")
+					.append(mMinute < 10 ? "0" : "").append(mMinute).toString();
 			updateView(id);
 
 			Settings.current_time = time_set;

@@ -342,11 +342,13 @@ public class UserProfileActivity extends Activity {
                     inputStream = getContentResolver().openInputStream(selectedImageUri);
                     bitmap = BitmapFactory.decodeStream
                             (inputStream);
+                    inputStream.close();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     Utils.NGNgetResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     selectedImagePath = getClientDic(bytes);
                     imageload.setImageBitmap(Utils.NGNgetResizedBitmap(bitmap, 200, 200));
                 } catch (Exception e) {
+                    Utils.showOkDialog("The picture could not be set.", context);
                 } finally {
                     System.gc();
                 }
@@ -385,6 +387,7 @@ public class UserProfileActivity extends Activity {
                 fo.write(bytes.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 fo.close();
                 try {
@@ -403,7 +406,7 @@ public class UserProfileActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-
+            return null;
         }
         selectedImagePath = Environment.getExternalStorageDirectory() + File.separator + "BlueStar/BlueStarProfile.png";
         Settings.Profile_PIC = selectedImagePath;

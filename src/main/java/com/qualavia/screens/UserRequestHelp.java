@@ -130,4 +130,13 @@ public class UserRequestHelp extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAsyn != null)
+            mAsyn.cancel(false);
+        if (progDlg != null && progDlg.isShowing())
+            progDlg.dismiss();
+    }
+
 }
