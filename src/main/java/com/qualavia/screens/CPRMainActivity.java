@@ -1,6 +1,7 @@
 package com.qualavia.screens;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.qualavia.api.ISipService;
 import com.qualavia.api.SipConfigManager;
 import com.qualavia.api.SipProfile;
 import com.qualavia.db.DBAdapter;
+import com.qualavia.service.SipService;
 import com.qualavia.ui.SipHome;
 import com.qualavia.utils.API;
 import com.qualavia.utils.NightlyUpdater;
@@ -140,9 +142,8 @@ public class CPRMainActivity extends Activity implements SipHome {
 				if (!nu.ignoreCheckByUser()) {
 					long lastCheck = nu.lastCheck();
 					long current = System.currentTimeMillis();
-					// 12 * 3600 * 1000 = 43,200,000 ms, so the popup is offered once twelve hours
-					// have passed since the last check.
-					long oneDay = 12 * 3600 * 1000;
+					// The popup is offered once twelve hours have passed since the last check.
+					long oneDay = AlarmManager.INTERVAL_HALF_DAY;
 					if ((current - oneDay) > lastCheck) {
 						if (onForeground) {
 							NightlyUpdater.UpdaterPopupLauncher ru = nu
@@ -277,7 +278,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 		case 100:
 			// quit the app
 			deleteSipProfiles();
-			intent = new Intent("com.qualavia.service.ACTION_SIP_CAN_BE_STOPPED");
+			intent = new Intent(SipService.ACTION_SIP_CAN_BE_STOPPED);
 			sendBroadcast(intent);
 			quitApp();
             break;
@@ -414,7 +415,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 		domain.append("sip:");
 		domain.append("203.0.113.10");
 		domain.append(":");
-		domain.append("5060");
+		domain.append(Settings.SIP_PORT);
 		
 		Log.e("***WG", "createDefaultProfile");
 
@@ -465,7 +466,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 		// Asks the service to restart so it picks up the rewritten account, then marks setup as
 		// done and starts the service again.
-		Intent intent = new Intent("com.qualavia.service.ACTION_SIP_REQUEST_RESTART");
+		Intent intent = new Intent(SipService.ACTION_SIP_REQUEST_RESTART);
 		sendBroadcast(intent);
 		Log.e("***Dev", "Back from set registration!!");
 		SipConfigManager.setPreferenceBooleanValue(this,

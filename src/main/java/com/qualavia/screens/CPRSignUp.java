@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -54,7 +55,8 @@ public class CPRSignUp extends Activity{
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.bluestar_cpr_responder);
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
          
             termbutton  =(Button)findViewById(R.id.TandCbutton);
            
@@ -185,7 +187,7 @@ public class CPRSignUp extends Activity{
     	    	  String result=null;
     	        try {
     	          List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-    	          nameValuePairs.add(new BasicNameValuePair("key","YOUR_API_KEY"));
+    	          nameValuePairs.add(new BasicNameValuePair("key",Settings.API_KEY));
     	          nameValuePairs.add(new BasicNameValuePair("name",Settings.FIRST_NAME));
     	          nameValuePairs.add(new BasicNameValuePair("passwd",Settings.PASSWORD));
                   nameValuePairs.add(new BasicNameValuePair("phone",Settings.MOBILE));

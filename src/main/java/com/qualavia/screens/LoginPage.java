@@ -103,7 +103,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                     String result=null;
                     try {
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                        nameValuePairs.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
+                        nameValuePairs.add(new BasicNameValuePair("key", Settings.API_KEY));
                         nameValuePairs.add(new BasicNameValuePair("username", Settings.EMAIL_USER));
                         nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
                         nameValuePairs.add(new BasicNameValuePair("loginType", type));

@@ -111,7 +111,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cpr_schedule);
-		prefs = getSharedPreferences("COM.BlueStar.IM", 0);
+		prefs = getSharedPreferences(Settings.INSTANCE_NAME, MODE_PRIVATE);
 		editor = prefs.edit();
 
 		imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -1537,7 +1537,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 							2);
 
 					nameValuePairs.add(new BasicNameValuePair("key",
-							"YOUR_API_KEY"));
+							Settings.API_KEY));
 
 					nameValuePairs.add(new BasicNameValuePair(
 							"username", Settings.USER_NAME));

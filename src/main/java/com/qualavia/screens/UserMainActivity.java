@@ -28,6 +28,7 @@ import com.qualavia.api.ISipService;
 import com.qualavia.api.SipConfigManager;
 import com.qualavia.api.SipProfile;
 import com.qualavia.db.DBAdapter;
+import com.qualavia.service.SipService;
 import com.qualavia.ui.SipHome;
 import com.qualavia.utils.NightlyUpdater;
 import com.qualavia.utils.PreferencesProviderWrapper;
@@ -228,7 +229,7 @@ public class UserMainActivity extends Activity implements SipHome {
 			// Exit removes all profiles and tells the SIP service it may stop before going to the
 			// home screen.
 			deleteSipProfiles();
-			Intent intent = new Intent("com.qualavia.service.ACTION_SIP_CAN_BE_STOPPED");
+			Intent intent = new Intent(SipService.ACTION_SIP_CAN_BE_STOPPED);
 			sendBroadcast(intent);
 			quitApp();			
 			break;
@@ -398,7 +399,7 @@ public class UserMainActivity extends Activity implements SipHome {
 		reg_uri_builder.append("sip:");
 		reg_uri_builder.append("203.0.113.81");
 		reg_uri_builder.append(":");
-		reg_uri_builder.append("5060");		
+		reg_uri_builder.append(Settings.SIP_PORT);		
 		Log.e("***WG", "createDefaultProfile");
 		Settings.defaultProfile = new SipProfile();
 		Settings.defaultProfile.display_name = Settings.DEFAULT_PROFILE_NAME.trim();
@@ -441,7 +442,7 @@ public class UserMainActivity extends Activity implements SipHome {
 		database.close();
 
 		//Will restart the SIP SERVICE://
-		Intent intent = new Intent("com.qualavia.service.ACTION_SIP_REQUEST_RESTART");
+		Intent intent = new Intent(SipService.ACTION_SIP_REQUEST_RESTART);
 		sendBroadcast(intent);
 
 		Log.e("***Alex", "Back from set registration!!" );

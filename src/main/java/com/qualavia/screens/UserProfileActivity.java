@@ -146,7 +146,7 @@ public class UserProfileActivity extends Activity {
             }
         });
 
-        registerReceiver(updateProfile, new IntentFilter("Com.BlueStar.MyProfileBRD"));
+        registerReceiver(updateProfile, new IntentFilter(API.UpdATEMyProfile));
 
 
     }
@@ -331,7 +331,7 @@ public class UserProfileActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == Gallary_IMAGE) {
+        if (resultCode == RESULT_OK && requestCode == Gallary_IMAGE) {
 
             Log.e("", "result code ::>" + resultCode);
             Uri selectedImageUri = data.getData();
@@ -353,7 +353,7 @@ public class UserProfileActivity extends Activity {
                     System.gc();
                 }
             }
-        } else if (resultCode == -1 && data != null && resultCode == Activity.RESULT_OK) {
+        } else if (resultCode == RESULT_OK && data != null) {
             Log.e("", "result code::>> " + resultCode);
             bitmap = (Bitmap) data.getExtras().get("data");
             try {
@@ -392,13 +392,13 @@ public class UserProfileActivity extends Activity {
                 fo.close();
                 try {
                     ExifInterface exif = new ExifInterface(f.getAbsolutePath());
-                    orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Matrix m = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         m.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         m.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         m.postRotate(270);
                     }
                 } catch (Exception e) {
@@ -432,7 +432,7 @@ public class UserProfileActivity extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(Settings.UPDATE_USER_PROFILE.trim());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                nameValuePairs.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
+                nameValuePairs.add(new BasicNameValuePair("key", Settings.API_KEY));
                 nameValuePairs.add(new BasicNameValuePair("username", Settings.USER_NAME));
                 nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 

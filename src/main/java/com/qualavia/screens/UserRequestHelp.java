@@ -75,7 +75,7 @@ public class UserRequestHelp extends Activity {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Settings.USER_REQUEST.trim());
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                    nameValuePairs.add(new BasicNameValuePair("key", "YOUR_API_KEY"));
+                    nameValuePairs.add(new BasicNameValuePair("key", Settings.API_KEY));
                     nameValuePairs.add(new BasicNameValuePair("username", Settings.USER_NAME));
                     nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

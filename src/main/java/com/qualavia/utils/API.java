@@ -35,7 +35,7 @@ public class API {
 					
 					
 					
-					nameValuePairs.add(new BasicNameValuePair("key",  "YOUR_API_KEY"));
+					nameValuePairs.add(new BasicNameValuePair("key",  Settings.API_KEY));
 					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
 					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 
@@ -62,7 +62,7 @@ public class API {
 		}
 		};
 		
-		  prefs = ctx.getSharedPreferences("COM.BlueStar.IM", Context.MODE_PRIVATE);
+		  prefs = ctx.getSharedPreferences(Settings.INSTANCE_NAME, Context.MODE_PRIVATE);
 		 Utils.runonmAsynTask();
   }
 
@@ -298,7 +298,7 @@ public class API {
 				try {
 					
 					final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-					nameValuePairs.add(new BasicNameValuePair("key",  "YOUR_API_KEY"));
+					nameValuePairs.add(new BasicNameValuePair("key",  Settings.API_KEY));
 					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
 					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 
