@@ -173,7 +173,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 		onForeground = true;
 
 		prefProviderWrapper.setPreferenceBooleanValue("has_been_quit",
-				Boolean.valueOf(false));
+				false);
 
 		startSipService();
 
@@ -350,7 +350,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 	private void postStartSipService() {
 		prefProviderWrapper.setPreferenceBooleanValue("has_already_setup",
-				Boolean.valueOf(true));
+				true);
 
 		// Only one attempt per activity instance, because the flag is set even when profile
 		// creation throws.
@@ -397,7 +397,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 			if (accounts.size() > 0) {
 				for (SipProfile acc : accounts) {
 					getContentResolver().delete(
-							(Uri) ContentUris.withAppendedId(
+							ContentUris.withAppendedId(
 									SipProfile.ACCOUNT_ID_URI_BASE, acc.id),
 							null, null);
 				}
@@ -421,11 +421,9 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 		Settings.defaultProfile = new SipProfile();
 
-		int datatype = 0;
-
 		Settings.defaultProfile.display_name = Settings.DEFAULT_PROFILE_NAME.trim();
 		Settings.defaultProfile.acc_id = "<sip:" + Uri.encode(sipUserName).trim()
-				+ "@" + "203.0.113.10".trim() + ">";
+				+ "@" + "203.0.113.10" + ">";
 		String regUri = domain.toString();
 		Settings.defaultProfile.reg_uri = regUri;
 		Settings.defaultProfile.proxies = new String[] { regUri };
@@ -438,7 +436,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 		Settings.defaultProfile.use_srtp = 0;
 		Settings.defaultProfile.use_zrtp = 0;
-		Settings.defaultProfile.datatype = datatype;
+		Settings.defaultProfile.datatype = 0;
 		Settings.defaultProfile.transport = 1;
 
 		new PreferencesWrapper(getApplicationContext());

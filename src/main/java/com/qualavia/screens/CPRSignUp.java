@@ -215,7 +215,7 @@ public class CPRSignUp extends Activity{
     	    			  Settings.USER_NAME=str[1].trim();
     	    			  Settings.PASSWORD=str[2].trim();
                           Settings.SIP_USER_ID = Settings.USER_NAME.trim();
-                          Settings.SIP_USER_PASSWORD = Settings.PASSWORD.toString();
+                          Settings.SIP_USER_PASSWORD = Settings.PASSWORD;
                           Utils.setUserType(context,"CPR");
                           Utils.isSetUser(context,false);
                           Utils.setProfiledetail(context);
@@ -271,12 +271,8 @@ public class CPRSignUp extends Activity{
     private void updateDisplay() {
 
     	Log.e("","update display");
-        StringBuilder sb = new StringBuilder();
         mPickDate.setText(new StringBuilder().append(mMonth + 1).append("-")
                     .append(mDay).append("-").append(mYear).append(" "));
-        sb.append(mPickDate.getText());
-        mPickDate.setText("");
-        mPickDate.setText(sb.toString());
     }
   @Override
     protected void onDestroy() {

@@ -129,7 +129,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                             Settings.USER_NAME = str[1].trim();
                             Settings.PASSWORD = str[2].trim();
                             Settings.SIP_USER_ID = Settings.USER_NAME.trim();
-                            Settings.SIP_USER_PASSWORD = Settings.PASSWORD.toString();
+                            Settings.SIP_USER_PASSWORD = Settings.PASSWORD;
                             Utils.setUserType(LoginPage.this,type);
                             Utils.isSetUser(LoginPage.this,isUser);
                             Utils.setProfiledetail(LoginPage.this);

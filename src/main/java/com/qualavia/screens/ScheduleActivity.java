@@ -774,9 +774,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 			if (Utils.isNetworkAvailable(context)) {
 
-				boolean result_check = check_cred();
-
-				if (result_check == false)
+				if (!check_cred())
 					Utils.showOkDialog(AlertString, context);
 				else {
 					AutoSetvalue();

@@ -113,8 +113,8 @@ public class UserMainActivity extends Activity implements SipHome {
 		});
 		// BIND_AUTO_CREATE creates the service if needed. service stays null until
 		// onServiceConnected runs.
-		Intent it = new Intent("com.qualavia.service.SipService").setPackage(getPackageName());
-		bindService(it, connection , Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.qualavia.service.SipService").setPackage(getPackageName()), connection,
+				Context.BIND_AUTO_CREATE);
 	}
 
 
@@ -168,9 +168,7 @@ public class UserMainActivity extends Activity implements SipHome {
 	synchronized void onStartmethod(){
 
 		Utils.getLoginCredentials(context);
-		boolean isconnected =Utils.isNetworkAvailable(context);
-
-		if(isconnected==true){
+		if (Utils.isNetworkAvailable(context)) {
 			networkCheck();
 		}
 		try {
@@ -193,8 +191,7 @@ public class UserMainActivity extends Activity implements SipHome {
 					// On each run an unregistered client reloads its credentials and rebuilds the
 					// default profile. A RemoteException is only printed and the next run retries.
 					// Any other exception escaping run() suppresses all later runs.
-					boolean isRegistered = Utils.isSipRegisterWithServer(context);
-					if(isRegistered == false)
+					if (!Utils.isSipRegisterWithServer(context))
 					{
 						try {
 							Log.e("**WG**", "val at diaer going to register");
@@ -355,9 +352,7 @@ public class UserMainActivity extends Activity implements SipHome {
 					Utils.getLoginCredentials(this);
 					// Settings.SIP_USER_ID is read right after getLoginCredentials, which is
 					// expected to fill it.
-					String ephid = Settings.SIP_USER_ID.trim();
-					
-					createDefaultProfile(ephid);
+					createDefaultProfile(Settings.SIP_USER_ID.trim());
 
 					
 				} catch (RemoteException e) {
@@ -403,7 +398,7 @@ public class UserMainActivity extends Activity implements SipHome {
 		Log.e("***WG", "createDefaultProfile");
 		Settings.defaultProfile = new SipProfile();
 		Settings.defaultProfile.display_name = Settings.DEFAULT_PROFILE_NAME.trim();
-		Settings.defaultProfile.acc_id = "<sip:"+ Uri.encode(ephid).trim() + "@" +	"203.0.113.81".trim() + ">";
+		Settings.defaultProfile.acc_id = "<sip:"+ Uri.encode(ephid).trim() + "@" +	"203.0.113.81" + ">";
 		String regUri = reg_uri_builder.toString();
 
 		Settings.defaultProfile.reg_uri = regUri;	

@@ -224,17 +224,17 @@ public class UserProfileActivity extends Activity {
     private void onstartplace() {
         Utils.getProfiledetail(context);
 
-        if (Settings.FIRST_NAME.toString().trim() != "") {
-            name.setText(Settings.FIRST_NAME.toString().trim());
+        if (Settings.FIRST_NAME.trim() != "") {
+            name.setText(Settings.FIRST_NAME.trim());
         }
-        if (Settings.MOBILE.toString().trim() != "") {
-            mobile.setText(Settings.MOBILE.toString().trim());
+        if (Settings.MOBILE.trim() != "") {
+            mobile.setText(Settings.MOBILE.trim());
         }
-        if (Settings.EMAIL_USER.toString().trim() != "") {
-            email.setText(Settings.EMAIL_USER.toString().trim());
+        if (Settings.EMAIL_USER.trim() != "") {
+            email.setText(Settings.EMAIL_USER.trim());
         }
-        if (Settings.PASSWORD.toString().trim() != "") {
-            profile_password.setText(Settings.PASSWORD.toString().trim());
+        if (Settings.PASSWORD.trim() != "") {
+            profile_password.setText(Settings.PASSWORD.trim());
         }
     }
 
@@ -360,7 +360,7 @@ public class UserProfileActivity extends Activity {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 Utils.NGNgetResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 selectedImagePath = getClientDic(bytes);
-                imageload.setImageBitmap((Utils.NGNgetResizedBitmap(bitmap, 200, 200)));
+                imageload.setImageBitmap(Utils.NGNgetResizedBitmap(bitmap, 200, 200));
             } catch (Exception e) {
             } finally {
                 System.gc();

@@ -208,7 +208,7 @@ public class UserSignUp extends Activity {
 							Settings.USER_NAME = strArray[1].trim();
 							Settings.PASSWORD = strArray[2].trim();
 							Settings.SIP_USER_ID=Settings.USER_NAME.trim();
-							Settings.SIP_USER_PASSWORD=Settings.PASSWORD.toString();
+							Settings.SIP_USER_PASSWORD=Settings.PASSWORD;
 							Utils.isSetUser(context, true);
 							Utils.setUserType(context, "USER");
 							Utils.setProfiledetail(context);

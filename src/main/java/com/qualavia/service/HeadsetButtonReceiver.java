@@ -17,8 +17,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
 		Log.d(THIS_FILE, "onReceive");
 		if(uaReceiver != null) {
 			if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-				KeyEvent event = (KeyEvent) intent
-						.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 	
 				Log.d(THIS_FILE, "Key : " + (event != null ? String.valueOf(event.getKeyCode()) : "null"));
 				if (event == null) {

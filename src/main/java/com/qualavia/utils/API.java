@@ -39,10 +39,7 @@ public class API {
 					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
 					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 
-					String url  = Settings.GET_CPR_SCHEDULE;
-					  
-					
-					response =  Utils.RunAPI(url.trim(), nameValuePairs);
+					response =  Utils.RunAPI(Settings.GET_CPR_SCHEDULE.trim(), nameValuePairs);
 
 				} catch (Exception e) {
 			}
@@ -302,9 +299,7 @@ public class API {
 					nameValuePairs.add(new BasicNameValuePair("username",  Settings.USER_NAME));
 					nameValuePairs.add(new BasicNameValuePair("passwd", Settings.PASSWORD));
 
-					String url  = Settings.MY_PROFILE;
-					
-					response =  Utils.RunAPI(url.trim(), nameValuePairs);
+					response =  Utils.RunAPI(Settings.MY_PROFILE.trim(), nameValuePairs);
 
 				} catch (Exception e) {
 			}
