@@ -191,11 +191,13 @@ public class MainScreensTest {
 		UserMainActivity user = userMain();
 		assertEquals(user, Settings.sipParent);
 		long end = System.currentTimeMillis() + 10000;
-		while (accounts().size() != 1 || accounts().get(0).id == first) {
+		List<SipProfile> now;
+		// One read a poll: the check deletes the account before it inserts the new one.
+		while ((now = accounts()).size() != 1 || now.get(0).id == first) {
 			assertTrue("the check did not re-create the account", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
-		assertNotEquals(first, accounts().get(0).id);
-		assertEquals("78", accounts().get(0).username);
+		assertNotEquals(first, now.get(0).id);
+		assertEquals("78", now.get(0).username);
 	}
 }
