@@ -239,7 +239,7 @@ public class CPRSignUp extends Activity{
     	      }
     	    };
     	    
-    	    Utils.runonmAsynTask();
+    	    Utils.runAsyncTask();
 	}
     public void sipProfileRegistered() {
             if(loginProgDlg!=null && loginProgDlg.isShowing()){

@@ -148,7 +148,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                 }
             };
 
-            Utils.runonmAsynTask();
+            Utils.runAsyncTask();
         }
 
     public void sipProfileRegistered() {

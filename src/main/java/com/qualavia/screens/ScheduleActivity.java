@@ -1660,6 +1660,6 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		};
 
 		Utils.getLoginCredentials(context);
-		Utils.runonmAsynTask();
+		Utils.runAsyncTask();
 	}
 }

@@ -146,7 +146,7 @@ public class UserProfileActivity extends Activity {
             }
         });
 
-        registerReceiver(updateProfile, new IntentFilter(API.UpdATEMyProfile));
+        registerReceiver(updateProfile, new IntentFilter(API.UPDATE_MY_PROFILE));
 
 
     }
@@ -194,7 +194,7 @@ public class UserProfileActivity extends Activity {
         if (!Settings.Profile_PIC.contains("null")) {
             bitmap = SipChatManage.ImageRescale(Settings.Profile_PIC);
             if (bitmap != null) {
-                imageload.setImageBitmap(Utils.NGNgetResizedBitmap(bitmap, 200, 200));
+                imageload.setImageBitmap(Utils.getResizedBitmap(bitmap, 200, 200));
                 imageload.setBackgroundResource(android.R.drawable.picture_frame);
             } else {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.man_img);
@@ -344,9 +344,9 @@ public class UserProfileActivity extends Activity {
                             (inputStream);
                     inputStream.close();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    Utils.NGNgetResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                    Utils.getResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     selectedImagePath = getClientDic(bytes);
-                    imageload.setImageBitmap(Utils.NGNgetResizedBitmap(bitmap, 200, 200));
+                    imageload.setImageBitmap(Utils.getResizedBitmap(bitmap, 200, 200));
                 } catch (Exception e) {
                     Utils.showOkDialog("The picture could not be set.", context);
                 } finally {
@@ -358,9 +358,9 @@ public class UserProfileActivity extends Activity {
             bitmap = (Bitmap) data.getExtras().get("data");
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                Utils.NGNgetResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                Utils.getResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 selectedImagePath = getClientDic(bytes);
-                imageload.setImageBitmap(Utils.NGNgetResizedBitmap(bitmap, 200, 200));
+                imageload.setImageBitmap(Utils.getResizedBitmap(bitmap, 200, 200));
             } catch (Exception e) {
             } finally {
                 System.gc();

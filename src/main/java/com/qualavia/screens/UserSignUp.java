@@ -234,7 +234,7 @@ public class UserSignUp extends Activity {
 				Settings.mAsyncTask = null;
 			}
 		};
-		Utils.runonmAsynTask();
+		Utils.runAsyncTask();
 
 	}
 

@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class API {
 	
-	public static final String UpdATEMyProfile =
+	public static final String UPDATE_MY_PROFILE =
             "Com.BlueStar.MyProfileBRD";
 	static 	Context context;
 	static SharedPreferences.Editor editor ;
@@ -60,24 +60,24 @@ public class API {
 		};
 		
 		  prefs = ctx.getSharedPreferences(Settings.INSTANCE_NAME, Context.MODE_PRIVATE);
-		 Utils.runonmAsynTask();
+		 Utils.runAsyncTask();
   }
 
   
- static void setPreference(SharedPreferences.Editor editor, String statusRegister)
+ static void setPreference(SharedPreferences.Editor editor, String schedule)
  {
-	 String[] eventarr= statusRegister.split("@", -1);
+	 String[] fields= schedule.split("@", -1);
  	 
-      	if(eventarr.length>20)
+      	if(fields.length>20)
       	{
-      		synchronized (eventarr) {
+      		synchronized (fields) {
 				
 
-      		if (eventarr[0].contains("YES")) {
+      		if (fields[0].contains("YES")) {
 
       			editor.putBoolean("monday", true);
-      			Settings.mondayStart=		eventarr[1].trim();
-      			Settings.mondayStop=		eventarr[2].trim();
+      			Settings.mondayStart=		fields[1].trim();
+      			Settings.mondayStop=		fields[2].trim();
       			
       			editor.putString("m_start", Settings.mondayStart);
 				editor.putString("m_stop",	Settings.mondayStop);
@@ -91,12 +91,12 @@ public class API {
 				editor.putString("m_stop",	Settings.mondayStop);
 			}
 
-      		if (eventarr[3].contains("YES")) {
+      		if (fields[3].contains("YES")) {
 
       			editor.putBoolean("tuesday", true);
 
-      			Settings.tuesdayStart=		eventarr[4].trim();
-      			Settings.tuesdayStop=		eventarr[5].trim();
+      			Settings.tuesdayStart=		fields[4].trim();
+      			Settings.tuesdayStop=		fields[5].trim();
       			
       			editor.putString("tu_start", Settings.tuesdayStart);
 				editor.putString("tu_stop",	Settings.tuesdayStop);
@@ -109,13 +109,13 @@ public class API {
 				editor.putString("tu_stop",	Settings.tuesdayStop);
 			}
 
-      		if (eventarr[6].contains("YES")) {
+      		if (fields[6].contains("YES")) {
 
       			editor.putBoolean("wednesday", true);
       			
       			
-      			Settings.wednesdayStart=		eventarr[7].trim();
-      			Settings.wednesdayStop=		eventarr[8].trim();
+      			Settings.wednesdayStart=		fields[7].trim();
+      			Settings.wednesdayStop=		fields[8].trim();
 				
 				
 				
@@ -131,12 +131,12 @@ public class API {
 				editor.putString("wed_stop",	Settings.wednesdayStop);
 			}
 
-      		if (eventarr[9].trim().contains("YES")) {
+      		if (fields[9].trim().contains("YES")) {
 
       			editor.putBoolean("thrusday", true);
       			
-      			Settings.thrusdayStart=		eventarr[10].trim();
-      			Settings.thrusdayStop=		eventarr[11].trim();
+      			Settings.thrusdayStart=		fields[10].trim();
+      			Settings.thrusdayStop=		fields[11].trim();
 
       			
       			editor.putString("thr_start", Settings.thrusdayStart);
@@ -151,11 +151,11 @@ public class API {
       			
 			}
 
-      		if (eventarr[12].trim().contains("YES")) {
+      		if (fields[12].trim().contains("YES")) {
 
       			editor.putBoolean("friday", true);
-      			Settings.fridayStart=	eventarr[13].trim();
-      			Settings.fridayStop=	eventarr[14].trim();
+      			Settings.fridayStart=	fields[13].trim();
+      			Settings.fridayStop=	fields[14].trim();
 
 
       			editor.putString("fri_start", Settings.fridayStart);
@@ -170,13 +170,13 @@ public class API {
 				editor.putString("fri_stop", Settings.fridayStop);
 			}
 
-      		if (eventarr[15].trim().contains("YES")) {
+      		if (fields[15].trim().contains("YES")) {
 
       			editor.putBoolean("saturday", true);
       			
       			
-      			Settings.saturdayStart=		eventarr[16].trim();
-      			Settings.saturdayStop=		eventarr[17].trim();
+      			Settings.saturdayStart=		fields[16].trim();
+      			Settings.saturdayStop=		fields[17].trim();
 
       			editor.putString("sat_start", Settings.saturdayStart);
 				editor.putString("sat_stop", Settings.saturdayStop);
@@ -190,14 +190,14 @@ public class API {
 				editor.putString("sat_stop", Settings.saturdayStop);
 			}
 
-      		if (eventarr[18].trim().contains("YES")) {
+      		if (fields[18].trim().contains("YES")) {
 
       			editor.putBoolean("sunday", true);
       			
       			
       			
-      			Settings.sundayStart=		eventarr[19].trim();
-				Settings.sundayStop=	eventarr[20].trim();
+      			Settings.sundayStart=		fields[19].trim();
+				Settings.sundayStop=	fields[20].trim();
       			
       			editor.putString("sun_start", Settings.sundayStart);
 				editor.putString("sun_stop", Settings.sundayStop);
@@ -313,7 +313,7 @@ public class API {
 			if(result !=null && result.contains("@@"))
 			{
     			Log.e("", "my profile result" + result);
-    			extractEvents(result.trim(), context);
+    			extractProfile(result.trim(), context);
     			
 			}
 			Settings.mAsyncTask = null;
@@ -321,32 +321,32 @@ public class API {
 		};
 		
 		 Utils.getLoginCredentials(context);
-		Utils.runonmAsynTask();
+		Utils.runAsyncTask();
   }
   
   
-  private static void extractEvents( String events, Context context)
+  private static void extractProfile(String profile, Context context)
 	{
-		String[] eventarr= events.split("#");
-		for(int i=0; i<eventarr.length;  i++)
+		String[] records= profile.split("#");
+		for(int i=0; i<records.length;  i++)
 		{
-			String[] eventparas = eventarr[i].split("@@", -1);
-			if(eventparas.length>4)
+			String[] fields = records[i].split("@@", -1);
+			if(fields.length>4)
 			{
 				
-				String name = eventparas[0].trim() + " " + eventparas[2].trim();
+				String name = fields[0].trim() + " " + fields[2].trim();
 				Settings.FIRST_NAME = name.trim();
-				Settings.DOB=eventparas[1].trim(); 
-				Settings.USER_ADDRESS=eventparas[2].trim();
-				Settings.MOBILE=eventparas[3].trim();
-				Settings.EMAIL_USER=eventparas[4].trim();
+				Settings.DOB=fields[1].trim(); 
+				Settings.USER_ADDRESS=fields[2].trim();
+				Settings.MOBILE=fields[3].trim();
+				Settings.EMAIL_USER=fields[4].trim();
 				Utils.setProfiledetail(context);
 				
 			}
 		}
 		
 		  Intent intent = new Intent();
-	        intent.setAction(UpdATEMyProfile);
+	        intent.setAction(UPDATE_MY_PROFILE);
 	        context.sendBroadcast(intent);
 	}
 

@@ -158,7 +158,7 @@ public class Utils {
 		return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
 	}
 
-	public static void runonmAsynTask() {
+	public static void runAsyncTask() {
 		Settings.mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -225,7 +225,7 @@ public class Utils {
 		return TimeUnit.SECONDS;
 	}
 
-	public static Bitmap NGNgetResizedBitmap(Bitmap bitmap, int width, int height) {
+	public static Bitmap getResizedBitmap(Bitmap bitmap, int width, int height) {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 

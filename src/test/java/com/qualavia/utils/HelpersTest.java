@@ -77,10 +77,10 @@ public class HelpersTest {
 		assertEquals("17:00", prefs.getString("m_stop", ""));
 		assertFalse(prefs.getBoolean("sunday", true));
 
-		Method extractEvents = API.class.getDeclaredMethod("extractEvents", String.class, Context.class);
-		extractEvents.setAccessible(true);
+		Method extractProfile = API.class.getDeclaredMethod("extractProfile", String.class, Context.class);
+		extractProfile.setAccessible(true);
 		Settings.MOBILE = "5550001111";
-		extractEvents.invoke(null, "Ann@@1-2-2000@@Main St", context);
+		extractProfile.invoke(null, "Ann@@1-2-2000@@Main St", context);
 		assertEquals("5550001111", Settings.MOBILE);
 	}
 
