@@ -112,8 +112,12 @@ public final class TestSupport {
 	/** Waits until no AsyncTask runs and the main looper has handled their results. */
 	public static void finishTasks() throws InterruptedException {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		BooleanSupplier idle = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle();
+		// Twice, a while apart: a task that a worker has just taken from the queue is not active yet.
+		await(idle);
+		Thread.sleep(50);
+		await(idle);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
