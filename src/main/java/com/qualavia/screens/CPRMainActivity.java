@@ -41,9 +41,9 @@ import java.util.concurrent.ScheduledExecutorService;
 
 
 public class CPRMainActivity extends Activity implements SipHome {
-	private Button cpr_profile;
-	private Button cpr_settings;
-	private Button cpr_help;
+	private Button scheduleButton;
+	private Button callButton;
+	private Button settingsButton;
 	private static final String THIS_FILE = "SIP_HOME";
 	private ISipService service;
 	private boolean hasTriedOnceActivateAcc = false;
@@ -63,16 +63,16 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 		prefProviderWrapper = new PreferencesProviderWrapper(this);
 
-		cpr_profile = (Button) findViewById(R.id.profile_button);
-		cpr_settings = (Button) findViewById(R.id.setting_button);
-		cpr_help = (Button) findViewById(R.id.help_button);
+		scheduleButton = (Button) findViewById(R.id.profile_button);
+		callButton = (Button) findViewById(R.id.setting_button);
+		settingsButton = (Button) findViewById(R.id.help_button);
 
 		// Each label matches what its button does, not its view id: setting_button dials help and
 		// help_button opens the profile screen.
-		cpr_profile.setText(R.string.change_schedule);
-		cpr_help.setText(R.string.change_settings);
-		cpr_settings.setText(R.string.call_911);
-		cpr_settings.setEms(8);
+		scheduleButton.setText(R.string.change_schedule);
+		settingsButton.setText(R.string.change_settings);
+		callButton.setText(R.string.call_911);
+		callButton.setEms(8);
 
 		((Button) findViewById(R.id.profile_button))
 				.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 					}
 				});
 
-		cpr_settings.setOnClickListener(new View.OnClickListener() {
+		callButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -143,8 +143,8 @@ public class CPRMainActivity extends Activity implements SipHome {
 					long lastCheck = nu.lastCheck();
 					long current = System.currentTimeMillis();
 					// The popup is offered once twelve hours have passed since the last check.
-					long oneDay = AlarmManager.INTERVAL_HALF_DAY;
-					if ((current - oneDay) > lastCheck) {
+					long halfDay = AlarmManager.INTERVAL_HALF_DAY;
+					if ((current - halfDay) > lastCheck) {
 						if (onForeground) {
 							NightlyUpdater.UpdaterPopupLauncher ru = nu
 									.getUpdaterPopup(false);
@@ -169,7 +169,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 	protected void onResume() {
 		super.onResume();
 		// Fetches the schedule only when a network is available and Settings.mAsyncTask is null.
-		onstartMethod();
+		fetchSchedule();
 		onForeground = true;
 
 		prefProviderWrapper.setPreferenceBooleanValue("has_been_quit",
@@ -204,7 +204,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 	/**
 	 * Synchronized so overlapping calls cannot both see a null task and start two fetches.
 	 */
-	synchronized void onstartMethod() {
+	synchronized void fetchSchedule() {
 		if (Utils.isNetworkAvailable(context)) {
 			if (Settings.mAsyncTask == null) {
 				API.getSchedule(context);
@@ -355,12 +355,12 @@ public class CPRMainActivity extends Activity implements SipHome {
 		// Only one attempt per activity instance, because the flag is set even when profile
 		// creation throws.
 		if (!hasTriedOnceActivateAcc) {
-			int updatedNb = 0;
+			int accountCount = 0;
 			Cursor c = getContentResolver().query(SipProfile.ACCOUNT_URI,
 					new String[] { "id" }, null, null, null);
 			if (c != null) {
 				try {
-					updatedNb = c.getCount();
+					accountCount = c.getCount();
 				} catch (Exception e) {
 					Log.e(THIS_FILE,
 							"Something went wrong while retrieving the account",
@@ -372,7 +372,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 
 			// Also zero when the cursor is null or counting fails, so a default profile is created
 			// in those cases too.
-			if (updatedNb == 0) {
+			if (accountCount == 0) {
 				try {
 					
 					Utils.getLoginCredentials(this);
@@ -411,11 +411,11 @@ public class CPRMainActivity extends Activity implements SipHome {
 	 */
 	public synchronized void createDefaultProfile(String sipUserName) throws RemoteException {
 		deleteSipProfiles();
-		final StringBuilder domain = new StringBuilder();
-		domain.append("sip:");
-		domain.append("203.0.113.10");
-		domain.append(":");
-		domain.append(Settings.SIP_PORT);
+		final StringBuilder regUriBuilder = new StringBuilder();
+		regUriBuilder.append("sip:");
+		regUriBuilder.append("203.0.113.10");
+		regUriBuilder.append(":");
+		regUriBuilder.append(Settings.SIP_PORT);
 		
 		Log.e("***WG", "createDefaultProfile");
 
@@ -424,7 +424,7 @@ public class CPRMainActivity extends Activity implements SipHome {
 		Settings.defaultProfile.display_name = Settings.DEFAULT_PROFILE_NAME.trim();
 		Settings.defaultProfile.acc_id = "<sip:" + Uri.encode(sipUserName).trim()
 				+ "@" + "203.0.113.10" + ">";
-		String regUri = domain.toString();
+		String regUri = regUriBuilder.toString();
 		Settings.defaultProfile.reg_uri = regUri;
 		Settings.defaultProfile.proxies = new String[] { regUri };
 		Settings.defaultProfile.realm = "*";

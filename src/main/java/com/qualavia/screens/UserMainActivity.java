@@ -92,8 +92,8 @@ public class UserMainActivity extends Activity implements SipHome {
 		});
 
 
-		Button profile = (Button)findViewById(R.id.profile_button);
-		profile.setOnClickListener(new View.OnClickListener() {
+		Button call = (Button)findViewById(R.id.profile_button);
+		call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Utils.CallHelp(UserMainActivity.this);
@@ -132,10 +132,10 @@ public class UserMainActivity extends Activity implements SipHome {
 				if (!nu.ignoreCheckByUser()) {
 					long lastCheck = nu.lastCheck();
 					long current = System.currentTimeMillis();
-					long oneDay = AlarmManager.INTERVAL_HALF_DAY;
+					long halfDay = AlarmManager.INTERVAL_HALF_DAY;
 					// The update popup is offered only while in the foreground and when the last
 					// check is older than AlarmManager.INTERVAL_HALF_DAY.
-					if ((current - oneDay) > lastCheck && onForeground) {
+					if ((current - halfDay) > lastCheck && onForeground) {
 						NightlyUpdater.UpdaterPopupLauncher ru = nu.getUpdaterPopup(false);
 						// onPause nulls asyncSanityChecker, so a non-null value means the activity
 						// has not been paused since the check began.
@@ -384,7 +384,7 @@ public class UserMainActivity extends Activity implements SipHome {
 		}
 	}
 
-	public  synchronized void createDefaultProfile(String ephid) throws RemoteException {
+	public  synchronized void createDefaultProfile(String sipUserName) throws RemoteException {
 
 		// Every stored profile is removed first, so after this call the default profile is the
 		// only account.
@@ -398,13 +398,13 @@ public class UserMainActivity extends Activity implements SipHome {
 		Log.e("***WG", "createDefaultProfile");
 		Settings.defaultProfile = new SipProfile();
 		Settings.defaultProfile.display_name = Settings.DEFAULT_PROFILE_NAME.trim();
-		Settings.defaultProfile.acc_id = "<sip:"+ Uri.encode(ephid).trim() + "@" +	"203.0.113.81" + ">";
+		Settings.defaultProfile.acc_id = "<sip:"+ Uri.encode(sipUserName).trim() + "@" +	"203.0.113.81" + ">";
 		String regUri = reg_uri_builder.toString();
 
 		Settings.defaultProfile.reg_uri = regUri;	
 		Settings.defaultProfile.proxies = new String[] { regUri };
 		Settings.defaultProfile.realm = "*";
-		Settings.defaultProfile.username = ephid.trim();
+		Settings.defaultProfile.username = sipUserName.trim();
 		Settings.defaultProfile.data = Settings.PASSWORD.trim();
 		Settings.defaultProfile.scheme =  "Digest";
 		Settings.defaultProfile.use_srtp = 0;
