@@ -49,7 +49,7 @@ public class CPRSignUp extends Activity{
     private EditText phone;
     private EditText email;
     private static String imeiNumber = "";
-    private ProgressDialog loginProgDlg = null;
+    private ProgressDialog progDlg = null;
     final Context context = this;
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -116,7 +116,7 @@ public class CPRSignUp extends Activity{
 			public void onClick(View v) {
 				if (Utils.isNetworkAvailable(context)==true) {
                     if(check.isChecked() || Utils.isTandC(context)){
-                        ratesInfo();
+                        signUp();
                     }else{
                         Utils.showOkDialog("Please mark the terms of bluestar.", context);
                     }		
@@ -147,7 +147,7 @@ public class CPRSignUp extends Activity{
 	}
     
     	
-    public void ratesInfo(){
+    public void signUp(){
     	    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.CPR_name_edit)).getWindowToken(), 0);
     	    if(username.getText().toString().length()== 0 || password.getText().toString().length()==0 || phone.getText().toString().length()<10)
@@ -178,7 +178,7 @@ public class CPRSignUp extends Activity{
     	      @Override
     	      protected void onPreExecute() {
     	    	  super.onPreExecute();
-    	    	  loginProgDlg = ProgressDialog.show(context, "Processing request.",
+    	    	  progDlg = ProgressDialog.show(context, "Processing request.",
     	    		                "Please Wait...", true, true);
     	      }
 
@@ -225,9 +225,9 @@ public class CPRSignUp extends Activity{
     	    		  	}
     	    		  else
     	    		  {
-    	    			  if(loginProgDlg!=null && loginProgDlg.isShowing()){
-    				    		 loginProgDlg.dismiss();
-    				    		 loginProgDlg=null;
+    	    			  if(progDlg!=null && progDlg.isShowing()){
+    				    		 progDlg.dismiss();
+    				    		 progDlg=null;
     				    	  }
     			    	  Utils.showOkDialog(result, context);
     			    	
@@ -242,9 +242,9 @@ public class CPRSignUp extends Activity{
     	    Utils.runAsyncTask();
 	}
     public void sipProfileRegistered() {
-            if(loginProgDlg!=null && loginProgDlg.isShowing()){
-                loginProgDlg.dismiss();
-                loginProgDlg=null;
+            if(progDlg!=null && progDlg.isShowing()){
+                progDlg.dismiss();
+                progDlg=null;
             }
         Log.e("***WG**","sip registered");
         Intent intent = new Intent(this,CPRMainActivity.class);

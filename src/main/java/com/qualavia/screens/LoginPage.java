@@ -24,7 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class LoginPage extends Activity implements View.OnClickListener {
 
-    EditText useedit,passedit;
+    EditText useredit,passedit;
     CheckBox Cprchk,Userchk;
     static String type=null;
     static boolean isUser=false;
@@ -33,7 +33,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_page);
-        useedit=(EditText)findViewById(R.id.CPR_name_edit);
+        useredit=(EditText)findViewById(R.id.CPR_name_edit);
         passedit=(EditText)findViewById(R.id.cpr_password_edit);
         Cprchk=(CheckBox)findViewById(R.id.CPRCheck);
         Userchk=(CheckBox)findViewById(R.id.UserCheck);
@@ -66,7 +66,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String name=useedit.getText().toString().trim();
+        String name=useredit.getText().toString().trim();
         String password=passedit.getText().toString().trim();
         if (name.length() == 0 || password.length() == 0) {
             Utils.showOkDialog("Please enter valid credentials", context);

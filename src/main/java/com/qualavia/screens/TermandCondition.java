@@ -25,12 +25,12 @@ public class TermandCondition extends Activity {
         textview = (TextView)findViewById(R.id.TandC);
         textview.setMovementMethod(new ScrollingMovementMethod());
         int i =getIntent().getIntExtra("value",-1);
-        onswitch(i);
+        showTerms(i);
 
-        listern();
+        setListeners();
 
     }
-    void listern(){
+    void setListeners(){
         findViewById(R.id.AgreeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class TermandCondition extends Activity {
         });
 
     }
-    void  onswitch(int i){
+    void  showTerms(int i){
         switch (i){
             case 1:
                 textview.setText(R.string.UserTandC);

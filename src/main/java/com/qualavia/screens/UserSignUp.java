@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class UserSignUp extends Activity {
 
 	private BroadcastReceiver mSipBroadCastRecv;
-	private ProgressDialog loginProgDlg = null;
+	private ProgressDialog progDlg = null;
 	private static String imeiNumber = "";
 	private EditText username,email,phone,password;
 	private Button sendButton,termbutton;
@@ -81,7 +81,7 @@ public class UserSignUp extends Activity {
 		  					
 		  					if (Utils.isNetworkAvailable(context)==true) {
 		  						if (check.isChecked() || Utils.isTandC(context) ) {
-									ratesInfo();
+									signUp();
 		  						}else{
 		  							Utils.showOkDialog("Please mark the terms of bluestar.", context);
 		  						}
@@ -120,7 +120,7 @@ public class UserSignUp extends Activity {
 			}
 		}
 		
-		public void ratesInfo() {
+		public void signUp() {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(username.getWindowToken(),0);
 			
@@ -156,7 +156,7 @@ public class UserSignUp extends Activity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loginProgDlg = ProgressDialog.show(
+				progDlg = ProgressDialog.show(
 						UserSignUp.this, "Processing request.",
 						"Please Wait...", true, true);
 
@@ -224,9 +224,9 @@ public class UserSignUp extends Activity {
 
 					} else {
 
-						if (loginProgDlg != null && loginProgDlg.isShowing()) {
-							loginProgDlg.cancel();
-							loginProgDlg = null;
+						if (progDlg != null && progDlg.isShowing()) {
+							progDlg.cancel();
+							progDlg = null;
 						}
 						Utils.showOkDialog(result, context);
 					}
@@ -241,9 +241,9 @@ public class UserSignUp extends Activity {
 	
 
 		private void sipProfileRegistered() {
-			if (loginProgDlg != null && loginProgDlg.isShowing()) {
-				loginProgDlg.cancel();
-				loginProgDlg = null;
+			if (progDlg != null && progDlg.isShowing()) {
+				progDlg.cancel();
+				progDlg = null;
 			}
 			Log.e("***WG**", "sip registered");
 			Intent initIntent = new Intent(UserSignUp.this , UserMainActivity.class);
