@@ -69,7 +69,7 @@ public class UserProfileActivity extends Activity {
     File f;
     Uri targetUri;
     File myImage;
-    private final int Gallary_IMAGE = 25;
+    private final int GALLERY_IMAGE = 25;
     private ProgressDialog progDlg = null;
     private String selectedImagePath;
     final Context context = this;
@@ -170,7 +170,7 @@ public class UserProfileActivity extends Activity {
                             i.setAction(Intent.ACTION_GET_CONTENT);
                             i.putExtra("scale", true);
                             i.putExtra("noFaceDetection", true);
-                            startActivityForResult(Intent.createChooser(i, "Select file"), Gallary_IMAGE);
+                            startActivityForResult(Intent.createChooser(i, "Select file"), GALLERY_IMAGE);
                         } else if (which == 2) {
                             dialog.cancel();
                         }
@@ -212,7 +212,7 @@ public class UserProfileActivity extends Activity {
         if (Utils.isNetworkAvailable(context))
             API.getMyProfile(context);
 
-        onstartplace();
+        showProfileDetails();
 
         try {
             Utils.getLoginCredentials(context);
@@ -221,7 +221,7 @@ public class UserProfileActivity extends Activity {
         }
     }
 
-    private void onstartplace() {
+    private void showProfileDetails() {
         Utils.getProfiledetail(context);
 
         if (Settings.FIRST_NAME.trim() != "") {
@@ -242,17 +242,17 @@ public class UserProfileActivity extends Activity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.first_name_edit)).getWindowToken(), 0);
 
-        EditText firstnameField1 = (EditText) findViewById(R.id.first_name_edit);
-        EditText mobileField1 = (EditText) findViewById(R.id.first_mobile_edit);
-        EditText emailField1 = (EditText) findViewById(R.id.first_email_edit);
-        EditText addressField1 = (EditText) findViewById(R.id.first_passwrd_edit);
+        EditText firstnameField = (EditText) findViewById(R.id.first_name_edit);
+        EditText mobileField = (EditText) findViewById(R.id.first_mobile_edit);
+        EditText emailField = (EditText) findViewById(R.id.first_email_edit);
+        EditText passwordField = (EditText) findViewById(R.id.first_passwrd_edit);
 
-        if (firstnameField1.getText().toString().length() != 0 && addressField1.getText().toString().length() != 0 &&
-                mobileField1.getText().toString().length() >= 10) {
-            Settings.FIRST_NAME = firstnameField1.getText().toString().trim();
-            Settings.MOBILE = mobileField1.getText().toString().trim();
-            Settings.EMAIL_USER = emailField1.getText().toString().trim();
-            Settings.PROFILE_PASSWORD = addressField1.getText().toString().trim();
+        if (firstnameField.getText().toString().length() != 0 && passwordField.getText().toString().length() != 0 &&
+                mobileField.getText().toString().length() >= 10) {
+            Settings.FIRST_NAME = firstnameField.getText().toString().trim();
+            Settings.MOBILE = mobileField.getText().toString().trim();
+            Settings.EMAIL_USER = emailField.getText().toString().trim();
+            Settings.PROFILE_PASSWORD = passwordField.getText().toString().trim();
             if (!Utils.validateEmail(Settings.EMAIL_USER.trim())) {
                 Utils.showOkDialog("Please enter valid email id.", context);
             } else {
@@ -280,7 +280,7 @@ public class UserProfileActivity extends Activity {
     final BroadcastReceiver updateProfile = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onstartplace();
+            showProfileDetails();
         }
     };
 
@@ -331,7 +331,7 @@ public class UserProfileActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == Gallary_IMAGE) {
+        if (resultCode == RESULT_OK && requestCode == GALLERY_IMAGE) {
 
             Log.e("", "result code ::>" + resultCode);
             Uri selectedImageUri = data.getData();
@@ -345,7 +345,7 @@ public class UserProfileActivity extends Activity {
                     inputStream.close();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     Utils.getResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
-                    selectedImagePath = getClientDic(bytes);
+                    selectedImagePath = saveProfilePicture(bytes);
                     imageload.setImageBitmap(Utils.getResizedBitmap(bitmap, 200, 200));
                 } catch (Exception e) {
                     Utils.showOkDialog("The picture could not be set.", context);
@@ -359,7 +359,7 @@ public class UserProfileActivity extends Activity {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 Utils.getResizedBitmap(bitmap, 100, 100).compress(Bitmap.CompressFormat.PNG, 100, bytes);
-                selectedImagePath = getClientDic(bytes);
+                selectedImagePath = saveProfilePicture(bytes);
                 imageload.setImageBitmap(Utils.getResizedBitmap(bitmap, 200, 200));
             } catch (Exception e) {
             } finally {
@@ -368,7 +368,7 @@ public class UserProfileActivity extends Activity {
         }
     }
 
-    private String getClientDic(ByteArrayOutputStream bytes) {
+    private String saveProfilePicture(ByteArrayOutputStream bytes) {
         FileOutputStream fo = null;
         int orientation;
         String Path = Environment.getExternalStorageDirectory().getPath();

@@ -97,7 +97,7 @@ public class UserRequestHelp extends Activity {
                     progDlg = null;
                 }
                 if (result != null) {
-                    extractEvents(result.trim());
+                    showResult(result.trim());
                 }
                 mAsyn = null;
             }
@@ -110,12 +110,12 @@ public class UserRequestHelp extends Activity {
         }
     }
 
-    public void extractEvents(String statusRegister) {
-        if (statusRegister.contains("SUCCESS")) {
-            String[] eventarr = statusRegister.split("=");
-            txt.setText(eventarr[1].trim().replace("This service is currently sponsored by", ""));
+    public void showResult(String result) {
+        if (result.contains("SUCCESS")) {
+            String[] parts = result.split("=");
+            txt.setText(parts[1].trim().replace("This service is currently sponsored by", ""));
         } else
-            Toast.makeText(context, statusRegister.trim(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, result.trim(), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AlertDialog extends Activity {
 
 	Button btn_dialog;
 
-	 CheckBox Check_rember ;
+	 CheckBox checkRemember ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class AlertDialog extends Activity {
 		setContentView(R.layout.alert_dialog);
 		
 		
-		Check_rember = (CheckBox)findViewById(R.id.skip);
+		checkRemember = (CheckBox)findViewById(R.id.skip);
 
 		tv_title=(TextView) findViewById(R.id.tv_title);
 		tv_msg=(TextView) findViewById(R.id.tv_msg);
@@ -49,8 +49,8 @@ public class AlertDialog extends Activity {
 
 	private void addListenerOnButton() {
 
-		Button submitButton = (Button) findViewById(R.id.btn_cancel);
-		submitButton.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v)
@@ -93,7 +93,7 @@ public class AlertDialog extends Activity {
 			}
 		});
 
-		Check_rember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {

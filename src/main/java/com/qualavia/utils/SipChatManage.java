@@ -222,7 +222,7 @@ public class SipChatManage {
 			// The file name is the fourth underscore-separated part. With fewer parts the catch
 			// returns false.
 			String[] parts = url.split("_");
-			String part1 = parts[3].trim();
+			String fileName = parts[3].trim();
 
 			Log.e("", "check file exit" + url + "\n" + parts[3]);
 
@@ -231,7 +231,7 @@ public class SipChatManage {
 				loadFolder();
 			}
 			
-			if (FileNames != null && FileNames.contains(part1)) {
+			if (FileNames != null && FileNames.contains(fileName)) {
 				b = true;
 			}
 
@@ -286,7 +286,7 @@ public class SipChatManage {
 		boolean b = false;
 		// Split outside the try, so a name with fewer than four parts throws to the caller.
 		String[] parts = name.split("_");
-		String part1 = parts[3].trim();
+		String fileName = parts[3].trim();
 
 		try {
 			File file = new File(Settings.ImageFolderPath);
@@ -295,7 +295,7 @@ public class SipChatManage {
 			}
 
 			File folder = file;
-			file = new File(folder, part1);
+			file = new File(folder, fileName);
 			if (!isInFolder(folder, file)) {
 				return b;
 			}
@@ -307,7 +307,7 @@ public class SipChatManage {
 			}
 			// True only when the file existed and was deleted. The name leaves the cached list.
 			if (FileNames != null)
-				FileNames.remove(part1);
+				FileNames.remove(fileName);
 
 		} catch (Exception e) {
 		}
