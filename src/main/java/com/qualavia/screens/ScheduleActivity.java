@@ -57,7 +57,7 @@ import org.apache.http.util.EntityUtils;
 public class ScheduleActivity extends Activity implements View.OnClickListener,
 		View.OnTouchListener, View.OnFocusChangeListener {
 
-	private ProgressDialog loginProgDlg = null;
+	private ProgressDialog progDlg = null;
 
 	static final int DATE_DIALOG_ID = 0;
 
@@ -79,9 +79,9 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 	private static String time_set = null;
 
-	static String temp_var = "";
+	static String timeKey = "";
 
-	private CheckBox isMon, isTues, isWed, isThrus, isFri, isSat, isSun, txt;
+	private CheckBox isMon, isTues, isWed, isThrus, isFri, isSat, isSun, helperCheck;
 
 	CheckBox isMonFri, isSatSun;
 
@@ -97,7 +97,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 	Context context = this;
 
-	private EditText id;
+	private EditText timeField;
 
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
@@ -125,15 +125,15 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		list = new ArrayList<HashMap<String,String>>();
 		hmap = new HashMap<String,String>();
 
-		txt = (CheckBox) findViewById(R.id.helper_radio);
+		helperCheck = (CheckBox) findViewById(R.id.helper_radio);
 
 		call_setting = Settings.HELPER_MODE.trim();
 		if (call_setting.length() > 0
 				&& call_setting.equalsIgnoreCase("ON")) {
-			txt.setChecked(true);
+			helperCheck.setChecked(true);
 		}
 
-		addListenerOnChkIos();
+		addListenerOnHelperCheck();
 
 		this.registerReceiver(updateContactReciever , new IntentFilter(
 				"com.qualavia.Broadcast"));
@@ -143,20 +143,20 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Manage Checkbox State
 	 */
-	public void addListenerOnChkIos() {
-		txt = (CheckBox) findViewById(R.id.helper_radio);
+	public void addListenerOnHelperCheck() {
+		helperCheck = (CheckBox) findViewById(R.id.helper_radio);
 
-		txt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		helperCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
-				if (txt.isChecked()) {
+				if (helperCheck.isChecked()) {
 					Settings.HELPER_MODE = "ON";
 					Log.e("helper click--\t", "set helper ON");
 
 				}
-				if (txt.isChecked() == false) {
+				if (helperCheck.isChecked() == false) {
 					Log.e("**WG**", "i'm n else");
 					Settings.HELPER_MODE = "OFF";
 					Log.e("helper click--\t", "set helper Off");
@@ -203,7 +203,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 			weekend_stop.setText(prefs.getString("weekend_stop", ""));
 		}
 
-		txt.setChecked(prefs.getBoolean("helper", false));
+		helperCheck.setChecked(prefs.getBoolean("helper", false));
 
 		isMon.setChecked(prefs.getBoolean("monday", false));
 		isTues.setChecked(prefs.getBoolean("tuesday", false));
@@ -242,7 +242,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 			editor.putString("weekend_start", Settings.weekEnd_Start);
 			editor.putString("weekend_stop", Settings.weekEnd_Stop);
 		}
-		editor.putBoolean("helper", txt.isChecked());
+		editor.putBoolean("helper", helperCheck.isChecked());
 
 		editor.putBoolean("monday", isMon.isChecked());
 		editor.putBoolean("tuesday", isTues.isChecked());
@@ -297,7 +297,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 			editor.putBoolean("sunday", true);
 		}
 
-		editor.putBoolean("helper", txt.isChecked());
+		editor.putBoolean("helper", helperCheck.isChecked());
 
 		editor.putString("m_start", Settings.mondayStart);
 		editor.putString("m_stop", Settings.mondayStop);
@@ -377,13 +377,13 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			mHour = hourOfDay;
 			mMinute = minute;
-			Log.e("dffdf", "id s " + String.valueOf(id));
+			Log.e("dffdf", "id s " + String.valueOf(timeField));
 
 			Log.e("time picker dialog", "if condition");
 
 			time_set = new StringBuilder().append(mHour < 10 ? "0" : "").append(mHour).append(":")
 					.append(mMinute < 10 ? "0" : "").append(mMinute).toString();
-			updateView(id);
+			updateView(timeField);
 
 			Settings.current_time = time_set;
 		}
@@ -598,9 +598,9 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 	 * @param value
 	 */
 	private void updateView(EditText value) {
-		Log.e("time s ", ">>>" + time_set + "\n " + temp_var);
+		Log.e("time s ", ">>>" + time_set + "\n " + timeKey);
 		value.setText(time_set);
-		editor.putString(temp_var, time_set);
+		editor.putString(timeKey, time_set);
 		editor.commit();
 	}
 
@@ -626,7 +626,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 			Log.e("update time>>>", f);
 			time_set = f;
 
-			updateView(id);
+			updateView(timeField);
 
 			time_set.trim();
 
@@ -670,103 +670,103 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 		if (v == weekstart_start && isMonFri.isChecked()
 				&& CheckedAuto.isChecked()) {
-			id = weekstart_start;
-			temp_var = "weekstart_start";
+			timeField = weekstart_start;
+			timeKey = "weekstart_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == weekstart_stop && isMonFri.isChecked()
 				&& CheckedAuto.isChecked()) {
-			id = weekstart_stop;
-			temp_var = "weekstart_stop";
+			timeField = weekstart_stop;
+			timeKey = "weekstart_stop";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == weekend_start && isSatSun.isChecked()
 				&& CheckedAuto.isChecked()) {
-			id = weekend_start;
-			temp_var = "weekend_start";
+			timeField = weekend_start;
+			timeKey = "weekend_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == weekend_stop && isSatSun.isChecked() && CheckedAuto.isChecked()) {
-			id = weekend_stop;
-			temp_var = "weekend_stop";
+			timeField = weekend_stop;
+			timeKey = "weekend_stop";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == mon_start && isMon.isChecked()) {
-			id = mon_start;
-			temp_var = "m_start";
+			timeField = mon_start;
+			timeKey = "m_start";
 			Log.e("on monday", "start");
 			showDialog(TIME_DIALOG_ID);
 			Log.e("on monday after", "start with get time" + time_set);
 
 		}
 		if (v == mon_stop && isMon.isChecked()) {
-			id = mon_stop;
-			temp_var = "m_stop";
+			timeField = mon_stop;
+			timeKey = "m_stop";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == tues_start && isTues.isChecked()) {
-			id = tues_start;
-			temp_var = "tu_start";
+			timeField = tues_start;
+			timeKey = "tu_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == tues_stop && isTues.isChecked()) {
-			id = tues_stop;
-			temp_var = "tu_stop";
+			timeField = tues_stop;
+			timeKey = "tu_stop";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == wed_start && isWed.isChecked()) {
-			id = wed_start;
-			temp_var = "wed_start";
+			timeField = wed_start;
+			timeKey = "wed_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == wed_stop && isWed.isChecked()) {
-			id = wed_stop;
-			temp_var = "wed_stop";
+			timeField = wed_stop;
+			timeKey = "wed_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == thrus_start && isThrus.isChecked()) {
-			id = thrus_start;
-			temp_var = "thr_start";
+			timeField = thrus_start;
+			timeKey = "thr_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == thrus_stop && isThrus.isChecked()) {
-			id = thrus_stop;
-			temp_var = "thr_stop";
+			timeField = thrus_stop;
+			timeKey = "thr_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == fri_start && isFri.isChecked()) {
-			id = fri_start;
-			temp_var = "fri_start";
+			timeField = fri_start;
+			timeKey = "fri_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == fri_stop && isFri.isChecked()) {
-			id = fri_stop;
-			temp_var = "fri_stop";
+			timeField = fri_stop;
+			timeKey = "fri_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == sat_start && isSat.isChecked()) {
-			id = sat_start;
-			temp_var = "sat_start";
+			timeField = sat_start;
+			timeKey = "sat_start";
 			showDialog(TIME_DIALOG_ID);
 		}
 		if (v == sat_stop && isSat.isChecked()) {
-			id = sat_stop;
-			temp_var = "sat_stop";
+			timeField = sat_stop;
+			timeKey = "sat_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == sun_start && isSun.isChecked()) {
-			id = sun_start;
-			temp_var = "sun_start";
+			timeField = sun_start;
+			timeKey = "sun_start";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == sun_stop && isSun.isChecked()) {
-			id = sun_stop;
-			temp_var = "sun_stop";
+			timeField = sun_stop;
+			timeKey = "sun_stop";
 			showDialog(TIME_DIALOG_ID);
 		}
 
@@ -774,7 +774,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 			if (Utils.isNetworkAvailable(context)) {
 
-				if (!check_cred())
+				if (!checkSchedule())
 					Utils.showOkDialog(AlertString, context);
 				else {
 					AutoSetvalue();
@@ -783,7 +783,7 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 							+ Settings.mondayStart + Settings.mondayStop
 							+ Settings.isMonday);
 					if (Utils.isNetworkAvailable(context))
-						setSecheduleAsyn();
+						setScheduleAsync();
 					else
 						Utils.showInternetErrorMessage(context);
 
@@ -795,18 +795,18 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	void UpdateEditorStore(String temp_var, String time_set) {
+	void UpdateEditorStore(String key, String time) {
 
-		Log.e("UpdateEditorstor", "temp var :" + temp_var + "\n temiset"
-				+ time_set);
-		editor.putString(temp_var, time_set);
+		Log.e("UpdateEditorstor", "temp var :" + key + "\n temiset"
+				+ time);
+		editor.putString(key, time);
 		editor.commit();
 	}
 
 	/**
 	 * Checking filled condition for seting schedule.
 	 */
-	private boolean check_cred() {
+	private boolean checkSchedule() {
 		boolean result_sat, result_mon, result_tue, result_wed, result_thrus, result_fri, result_sun, result_weekday, result_weekend, result;
 		result = false;
 		result_mon = result_tue = result_wed = result_thrus = result_fri = result_sat = result_sun = result_weekday = result_weekend = false;
@@ -833,16 +833,16 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.weekStart_Start = weekstart_start
 								.getText().toString().trim();
 
-						temp_var = "weekstart_start";
-						UpdateEditorStore(temp_var,
+						timeKey = "weekstart_start";
+						UpdateEditorStore(timeKey,
 								Settings.weekStart_Start);
 					}
 
 					if (Settings.weekStart_Stop.trim().length() == 0) {
 						Settings.weekStart_Stop = weekstart_stop.getText()
 								.toString().trim();
-						temp_var = "weekstart_stop";
-						UpdateEditorStore(temp_var,
+						timeKey = "weekstart_stop";
+						UpdateEditorStore(timeKey,
 								Settings.weekStart_Stop);
 					}
 
@@ -880,17 +880,17 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.weekEnd_Start = weekend_start.getText()
 								.toString().trim();
 
-						temp_var = "weekend_start";
-						UpdateEditorStore(temp_var, Settings.weekEnd_Start);
+						timeKey = "weekend_start";
+						UpdateEditorStore(timeKey, Settings.weekEnd_Start);
 					}
 
 					if (Settings.weekEnd_Stop.trim().length() == 0) {
 						Settings.weekEnd_Stop = weekend_stop.getText()
 								.toString().trim();
 
-						temp_var = "weekend_stop";
+						timeKey = "weekend_stop";
 
-						UpdateEditorStore(temp_var, Settings.weekEnd_Stop);
+						UpdateEditorStore(timeKey, Settings.weekEnd_Stop);
 					}
 				} else {
 					Settings.isSatSun = "no";
@@ -929,8 +929,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.mondayStart = mon_start.getText()
 								.toString().trim();
 
-						temp_var = "m_start";
-						UpdateEditorStore(temp_var, Settings.mondayStart);
+						timeKey = "m_start";
+						UpdateEditorStore(timeKey, Settings.mondayStart);
 					}
 
 					if (Settings.mondayStop.trim().length() == 0) {
@@ -938,9 +938,9 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.mondayStop = mon_stop.getText()
 								.toString().trim();
 
-						temp_var = "m_stop";
+						timeKey = "m_stop";
 
-						UpdateEditorStore(temp_var, Settings.mondayStop);
+						UpdateEditorStore(timeKey, Settings.mondayStop);
 					}
 				} else {
 					Settings.isMonday = "no";
@@ -969,16 +969,16 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.tuesdayStart = tues_start.getText()
 								.toString().trim();
 
-						temp_var = "tu_start";
-						UpdateEditorStore(temp_var, Settings.tuesdayStart);
+						timeKey = "tu_start";
+						UpdateEditorStore(timeKey, Settings.tuesdayStart);
 					}
 
 					if (Settings.tuesdayStop.trim().length() == 0) {
 						Settings.tuesdayStop = tues_stop.getText()
 								.toString().trim();
 
-						temp_var = "tu_stop";
-						UpdateEditorStore(temp_var, Settings.tuesdayStop);
+						timeKey = "tu_stop";
+						UpdateEditorStore(timeKey, Settings.tuesdayStop);
 					}
 				} else {
 					Settings.isTuesday = "no";
@@ -1007,15 +1007,15 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.wednesdayStart = wed_start.getText()
 								.toString().trim();
 
-						temp_var = "wed_start";
-						UpdateEditorStore(temp_var, Settings.wednesdayStart);
+						timeKey = "wed_start";
+						UpdateEditorStore(timeKey, Settings.wednesdayStart);
 					}
 					if (Settings.wednesdayStop.trim().length() == 0) {
 						Settings.wednesdayStop = wed_stop.getText()
 								.toString().trim();
 
-						temp_var = "wed_stop";
-						UpdateEditorStore(temp_var, Settings.wednesdayStop);
+						timeKey = "wed_stop";
+						UpdateEditorStore(timeKey, Settings.wednesdayStop);
 					}
 				} else {
 					Settings.isWednesday = "no";
@@ -1044,15 +1044,15 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.thrusdayStart = thrus_start.getText()
 								.toString().trim();
 
-						temp_var = "thr_start";
-						UpdateEditorStore(temp_var, Settings.thrusdayStart);
+						timeKey = "thr_start";
+						UpdateEditorStore(timeKey, Settings.thrusdayStart);
 					}
 					if (Settings.thrusdayStop.trim().length() == 0) {
 						Settings.thrusdayStop = thrus_stop.getText()
 								.toString().trim();
 
-						temp_var = "thr_stop";
-						UpdateEditorStore(temp_var, Settings.thrusdayStop);
+						timeKey = "thr_stop";
+						UpdateEditorStore(timeKey, Settings.thrusdayStop);
 					}
 
 				} else {
@@ -1083,15 +1083,15 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.fridayStart = fri_start.getText()
 								.toString().trim();
 
-						temp_var = "fri_start";
-						UpdateEditorStore(temp_var, Settings.fridayStart);
+						timeKey = "fri_start";
+						UpdateEditorStore(timeKey, Settings.fridayStart);
 					}
 					if (Settings.fridayStop.trim().length() == 0) {
 
 						Settings.fridayStop = fri_stop.getText().toString().trim();
 
-						temp_var = "fri_stop";
-						UpdateEditorStore(temp_var, Settings.fridayStop);
+						timeKey = "fri_stop";
+						UpdateEditorStore(timeKey, Settings.fridayStop);
 					}
 				} else {
 					Settings.isFriday = "no";
@@ -1121,16 +1121,16 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 						Settings.saturdayStart = sat_start.getText()
 								.toString().trim();
 
-						temp_var = "sat_start";
-						UpdateEditorStore(temp_var, Settings.saturdayStart);
+						timeKey = "sat_start";
+						UpdateEditorStore(timeKey, Settings.saturdayStart);
 					}
 
 					if (Settings.saturdayStop.trim().length() == 0) {
 						Settings.saturdayStop = sat_stop.getText()
 								.toString().trim();
 
-						temp_var = "sat_stop";
-						UpdateEditorStore(temp_var, Settings.saturdayStop);
+						timeKey = "sat_stop";
+						UpdateEditorStore(timeKey, Settings.saturdayStop);
 					}
 
 				} else {
@@ -1157,15 +1157,15 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 					if (Settings.sundayStart.trim().length() == 0) {
 						Settings.sundayStart = sun_start.getText()
 								.toString().trim();
-						temp_var = "sun_start";
-						UpdateEditorStore(temp_var, Settings.sundayStart);
+						timeKey = "sun_start";
+						UpdateEditorStore(timeKey, Settings.sundayStart);
 					}
 
 					if (Settings.sundayStop.trim().length() == 0) {
 
 						Settings.sundayStop = sun_stop.getText().toString().trim();
-						temp_var = "sun_stop";
-						UpdateEditorStore(temp_var, Settings.sundayStop);
+						timeKey = "sun_stop";
+						UpdateEditorStore(timeKey, Settings.sundayStop);
 					}
 				} else {
 					Settings.isSunday = "no";
@@ -1254,76 +1254,76 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		if (v == mon_start && isMon.isChecked()) {
-			id = mon_start;
-			temp_var = "m_start";
+			timeField = mon_start;
+			timeKey = "m_start";
 			Log.e("on monday", "start");
 			showDialog(TIME_DIALOG_ID);
 			Log.e("on monday after", "start with get time" + time_set);
 
 			handled = true;
 		} else if (v == mon_stop && isMon.isChecked()) {
-			id = mon_stop;
-			temp_var = "m_stop";
+			timeField = mon_stop;
+			timeKey = "m_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == tues_start && isTues.isChecked()) {
-			id = tues_start;
-			temp_var = "tu_start";
+			timeField = tues_start;
+			timeKey = "tu_start";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == tues_stop && isTues.isChecked()) {
-			id = tues_stop;
-			temp_var = "tu_stop";
+			timeField = tues_stop;
+			timeKey = "tu_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == wed_start && isWed.isChecked()) {
-			id = wed_start;
-			temp_var = "wed_start";
+			timeField = wed_start;
+			timeKey = "wed_start";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == wed_stop && isWed.isChecked()) {
-			id = wed_stop;
-			temp_var = "wed_stop";
+			timeField = wed_stop;
+			timeKey = "wed_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == thrus_start && isThrus.isChecked()) {
-			id = thrus_start;
-			temp_var = "thr_start";
+			timeField = thrus_start;
+			timeKey = "thr_start";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == thrus_stop && isThrus.isChecked()) {
-			id = thrus_stop;
-			temp_var = "thr_stop";
+			timeField = thrus_stop;
+			timeKey = "thr_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == fri_start && isFri.isChecked()) {
-			id = fri_start;
-			temp_var = "fri_start";
+			timeField = fri_start;
+			timeKey = "fri_start";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == fri_stop && isFri.isChecked()) {
-			id = fri_stop;
-			temp_var = "fri_stop";
+			timeField = fri_stop;
+			timeKey = "fri_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == sat_start && isSat.isChecked()) {
-			id = sat_start;
-			temp_var = "sat_start";
+			timeField = sat_start;
+			timeKey = "sat_start";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == sat_stop && isSat.isChecked()) {
-			id = sat_stop;
-			temp_var = "sat_stop";
+			timeField = sat_stop;
+			timeKey = "sat_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == sun_start && isSun.isChecked()) {
-			id = sun_start;
-			temp_var = "sun_start";
+			timeField = sun_start;
+			timeKey = "sun_start";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		} else if (v == sun_stop && isSun.isChecked()) {
-			id = sun_stop;
-			temp_var = "sun_stop";
+			timeField = sun_stop;
+			timeKey = "sun_stop";
 			showDialog(TIME_DIALOG_ID);
 			handled = true;
 		}
@@ -1345,36 +1345,36 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 		if (v == weekstart_start && isMonFri.isChecked()
 				&& CheckedAuto.isChecked() &&  hasFocus == true) {
-			id = weekstart_start;
-			temp_var = "weekstart_start";
+			timeField = weekstart_start;
+			timeKey = "weekstart_start";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == weekstart_stop && isMonFri.isChecked()
 				&& CheckedAuto.isChecked() && hasFocus == true) {
-			id = weekstart_stop;
-			temp_var = "weekstart_stop";
+			timeField = weekstart_stop;
+			timeKey = "weekstart_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == weekend_start && isSatSun.isChecked()
 				&& CheckedAuto.isChecked() && hasFocus == true) {
-			id = weekend_start;
-			temp_var = "weekend_start";
+			timeField = weekend_start;
+			timeKey = "weekend_start";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == weekend_stop && isSatSun.isChecked()
 				&& CheckedAuto.isChecked() && hasFocus == true) {
-			id = weekend_stop;
-			temp_var = "weekend_stop";
+			timeField = weekend_stop;
+			timeKey = "weekend_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
 		if (v == mon_start && isMon.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = mon_start;
-			temp_var = "m_start";
+			timeField = mon_start;
+			timeKey = "m_start";
 			Log.e("on monday", "start");
 			showDialog(TIME_DIALOG_ID);
 			Log.e("on monday after", "start with get time" + time_set);
@@ -1385,8 +1385,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 
 		if (v == mon_stop && isMon.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = mon_stop;
-			temp_var = "m_stop";
+			timeField = mon_stop;
+			timeKey = "m_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		}
@@ -1395,16 +1395,16 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == tues_start && isTues.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = tues_start;
-			temp_var = "tu_start";
+			timeField = tues_start;
+			timeKey = "tu_start";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the tuesday checkbox.");
 		}
 		if (v == tues_stop && isTues.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = tues_stop;
-			temp_var = "tu_stop";
+			timeField = tues_stop;
+			timeKey = "tu_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		} else {
@@ -1413,8 +1413,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == wed_start && isWed.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = wed_start;
-			temp_var = "wed_start";
+			timeField = wed_start;
+			timeKey = "wed_start";
 			showDialog(TIME_DIALOG_ID);
 
 		} else {
@@ -1423,8 +1423,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == wed_stop && isWed.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = wed_stop;
-			temp_var = "wed_stop";
+			timeField = wed_stop;
+			timeKey = "wed_stop";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the wednesday checkbox.");
@@ -1432,8 +1432,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == thrus_start && isThrus.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = thrus_start;
-			temp_var = "thr_start";
+			timeField = thrus_start;
+			timeKey = "thr_start";
 			showDialog(TIME_DIALOG_ID);
 
 		} else {
@@ -1442,8 +1442,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == thrus_stop && isThrus.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = thrus_stop;
-			temp_var = "thr_stop";
+			timeField = thrus_stop;
+			timeKey = "thr_stop";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the thrusday checkbox.");
@@ -1451,8 +1451,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == fri_start && isFri.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = fri_start;
-			temp_var = "fri_start";
+			timeField = fri_start;
+			timeKey = "fri_start";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the friday checkbox.");
@@ -1460,8 +1460,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == fri_stop && isFri.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = fri_stop;
-			temp_var = "fri_stop";
+			timeField = fri_stop;
+			timeKey = "fri_stop";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the friday checkbox.");
@@ -1469,8 +1469,8 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == sat_start && isSat.isChecked() && hasFocus == true
 				&& CheckedCustom.isChecked()) {
-			id = sat_start;
-			temp_var = "sat_start";
+			timeField = sat_start;
+			timeKey = "sat_start";
 			showDialog(TIME_DIALOG_ID);
 
 		} else {
@@ -1479,23 +1479,23 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 		}
 		if (v == sat_stop && isSat.isChecked() && CheckedCustom.isChecked()
 				&& hasFocus == true) {
-			id = sat_stop;
-			temp_var = "sat_stop";
+			timeField = sat_stop;
+			timeKey = "sat_stop";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the saturday checkbox.");
 		}
 		if (v == sun_start && isSun.isChecked() && CheckedCustom.isChecked()
 				&& hasFocus == true) {
-			id = sun_start;
-			temp_var = "sun_start";
+			timeField = sun_start;
+			timeKey = "sun_start";
 			showDialog(TIME_DIALOG_ID);
 		} else {
 			Toastmethod("Mark the sunday checkbox.");
 		}
 		if (v == sun_stop && isSun.isChecked() && hasFocus == true) {
-			id = sun_stop;
-			temp_var = "sun_stop";
+			timeField = sun_stop;
+			timeKey = "sun_stop";
 			showDialog(TIME_DIALOG_ID);
 
 		} else {
@@ -1507,14 +1507,14 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 	void Toastmethod(String msg) {
 	}
 
-	private void setSecheduleAsyn() {
+	private void setScheduleAsync() {
 
 		Settings.mAsyncTask = new AsyncTask<String, String, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 
-				loginProgDlg = ProgressDialog.show(context,
+				progDlg = ProgressDialog.show(context,
 						"Processing request.", "Please Wait...", true,
 						true);
 			}
@@ -1628,9 +1628,9 @@ public class ScheduleActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				if (loginProgDlg != null && loginProgDlg.isShowing()) {
-					loginProgDlg.cancel();
-					loginProgDlg = null;
+				if (progDlg != null && progDlg.isShowing()) {
+					progDlg.cancel();
+					progDlg = null;
 				}
 
 				if (result != null) {
